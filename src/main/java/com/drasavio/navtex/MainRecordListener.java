@@ -1,0 +1,55 @@
+package com.drasavio.navtex;
+
+import android.view.View;
+
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+class MainRecordListener implements View.OnClickListener {
+
+    final Main main;
+      
+    MainRecordListener(Main main) {
+			this.main = main;
+        }
+
+		@Override
+		public void onClick(View v) {
+			
+		
+			// Toggle state after the click decides: checked starts recording, unchecked stops it.
+			if(main.toggleOne.isChecked()) //recording 
+			{
+	    		main.hasPendingStop = true;
+	    		try {
+					// FileOutputStream truncates an existing testFile. If opening fails the trace
+					// is printed and outputStream keeps its earlier value.
+					main.outputStream = new DataOutputStream(
+							new BufferedOutputStream(
+									new FileOutputStream(main.testFile)));
+					
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				}
+			}else //stop recording
+			{
+				main.hasPendingStop = false;
+	    		
+	    		if(main.outputStream != null)
+	    		{
+					try {
+						// hasPendingSave is cleared only after flush and close both succeed;
+						// IOException is swallowed and leaves it set.
+						main.outputStream.flush();
+						main.outputStream.close();
+						main.hasPendingSave = false;
+					} catch (IOException e) {
+					}
+	    		}
+			}	
+		}
+		
+    }

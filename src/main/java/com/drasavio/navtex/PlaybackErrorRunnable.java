@@ -1,0 +1,15 @@
+package com.drasavio.navtex;
+
+class PlaybackErrorRunnable implements Runnable {
+    final ReceiverThread receiverThread;
+
+    PlaybackErrorRunnable(final ReceiverThread receiverThread) {
+        this.receiverThread = receiverThread;
+    }
+
+    @Override
+    public void run() {
+        // Posted after a playback read error; unchecks the toggle.
+        this.receiverThread.mainActivity.toggleTwo.setChecked(false);
+    }
+}

@@ -1,0 +1,107 @@
+package com.drasavio.navtex;
+
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+
+import java.io.IOException;
+
+/**
+ * Audio loop. Each pass reads one 256-sample block from the playback file or the microphone,
+ * records it if requested, and feeds the waterfall, decoder and oscilloscope. It runs until
+ * decoding is cleared.
+ */
+class ReceiverThread extends Thread {
+    final Main mainActivity;
+
+    ReceiverThread(Main main) {
+        this.mainActivity = main;
+    }
+
+    @Override
+    public void run() {
+        short[] audioBuffer = new short[256];
+        short[] analysisBuffer = new short[1024];
+        int blockIndex = 0;
+        this.mainActivity.waterfall.configure(2150, 170, 2500, 250);
+        this.mainActivity.waterfall.setFrequency(this.mainActivity.frequency);
+        try {
+            // The recorder uses 8000 Hz, channel 16 (CHANNEL_IN_MONO) and encoding 2
+            // (ENCODING_PCM_16BIT), with a buffer twenty times the minimum size.
+            int minBuffer = AudioRecord.getMinBufferSize(8000, 16, 2);
+            this.mainActivity.audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, 8000, 16, 2, minBuffer * 20);
+            this.mainActivity.audioRecord.startRecording();
+        } catch (Throwable th) {
+        }
+
+        while (this.mainActivity.decoding) {
+            if (this.mainActivity.hasPendingStart && this.mainActivity.inputStream != null) {
+                try {
+                    // Once the file has no bytes left, playback ends and the toggle is unchecked
+                    // on the UI thread. This pass still processes the previous block.
+                    if (!this.mainActivity.hasPendingStart || this.mainActivity.inputStream.available() <= 0) {
+                        this.mainActivity.hasPendingStart = false;
+                        this.mainActivity.toggleTwo.post(new PlaybackEndRunnable(this));
+                    } else {
+                        // readShort is big-endian, the same order writeShort uses below, so a
+                        // block recorded by this loop replays unchanged.
+                        for (int sample = 0; sample < 256; sample++) {
+                            audioBuffer[sample] = this.mainActivity.inputStream.readShort();
+                        }
+                    }
+                } catch (IOException e) {
+                    this.mainActivity.toggleTwo.post(new PlaybackErrorRunnable(this));
+                    this.mainActivity.hasPendingStart = false;
+                    e.printStackTrace();
+                }
+            } else {
+                try {
+                    this.mainActivity.audioRecord.read(audioBuffer, 0, 256);
+                } catch (Throwable th2) {
+                }
+            }
+            // While recording, every block is written as it was read, whether it came from the
+            // file or the microphone.
+            if (this.mainActivity.hasPendingStop && this.mainActivity.outputStream != null) {
+                for (int sample = 0; sample < 256; sample++) {
+                    try {
+                        this.mainActivity.outputStream.writeShort(audioBuffer[sample]);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            // Four blocks fill analysisBuffer at offsets 0, 256, 512 and 768. That gives one
+            // detection per 1024 samples, or 128 ms at 8000 Hz.
+            System.arraycopy(audioBuffer, 0, analysisBuffer, blockIndex * 256, 256);
+            blockIndex++;
+            if (blockIndex == 4) {
+                blockIndex = 0;
+                int detectedFrequency = this.mainActivity.waterfall.detectFrequency(analysisBuffer, this.mainActivity.decoder.getSignalLevel());
+                if (!this.mainActivity.autoTune) {
+                    this.mainActivity.frequency = detectedFrequency;
+                }
+            }
+            // initPhase holds the frequency the decoder was last configured with, so reconfiguring
+            // happens only when the frequency changes.
+            if (this.mainActivity.frequency != this.mainActivity.initPhase) {
+                this.mainActivity.initPhase = this.mainActivity.frequency;
+                this.mainActivity.decoder.configure(this.mainActivity.frequency, this.mainActivity.shiftHz, this.mainActivity.threshold, this.mainActivity.inverseOutput);
+                if (this.mainActivity.autoTune) {
+                    this.mainActivity.waterfall.setFrequency(this.mainActivity.frequency);
+                }
+                this.mainActivity.defaultFrequency = this.mainActivity.initPhase;
+            }
+            this.mainActivity.decoder.processSamples(audioBuffer);
+            int[] levels = this.mainActivity.decoder.getLevels();
+            // Only the first 16 levels are used, so getLevels must return at least 16 entries.
+            for (int level = 0; level < 16; level++) {
+                this.mainActivity.oscilloscope.pushSample(levels[level]);
+            }
+        }
+        try {
+            this.mainActivity.audioRecord.stop();
+            this.mainActivity.audioRecord.release();
+        } catch (Throwable e2) {
+        }
+    }
+}
