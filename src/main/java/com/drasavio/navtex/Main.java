@@ -48,7 +48,7 @@ public class Main extends Activity implements NavtexListener
 	Waterfall		waterfall;
     TextView		outputView;
     TextView		statusView;
-    TextView		headerView;
+    TextView		messageView;
     NavtexDecoder	decoder;
     Button			buttonOne;
     Button			buttonTwo;
@@ -459,7 +459,7 @@ public class Main extends Activity implements NavtexListener
         setContentView(R.layout.main);
         
         statusView  = (TextView)findViewById(R.id.textView1);
-        headerView  = (TextView)findViewById(R.id.textView2);
+        messageView = (TextView)findViewById(R.id.textView2);
         
         oscilloscopeLayout = (LinearLayout) findViewById(R.id.oscilayout);
         waterfallLayout = (LinearLayout) findViewById(R.id.waterfalllayout);

@@ -27,6 +27,7 @@ class MainRecordListener implements View.OnClickListener {
 	    		try {
 					// FileOutputStream truncates an existing testFile. If opening fails the trace
 					// is printed and outputStream keeps its earlier value.
+					main.testFile.getParentFile().mkdirs();
 					main.outputStream = new DataOutputStream(
 							new BufferedOutputStream(
 									new FileOutputStream(main.testFile)));

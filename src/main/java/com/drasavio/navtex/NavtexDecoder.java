@@ -96,14 +96,14 @@ public class NavtexDecoder {
         if(sym_spacing_hz == 85)
             delta = 30;
 
-        spc.setup(delta+offset, LOW_PASS, 19, sample_rate);
-        smc.setup(offset-delta, HIGH_PASS, 19, sample_rate);
-        spcx.setup(sym_spacing_hz+offset+delta, LOW_PASS, 19, sample_rate);
-        smcx.setup(sym_spacing_hz+offset-delta, HIGH_PASS, 19, sample_rate);
+        spc.design(delta+offset, LOW_PASS, 19, sample_rate);
+        smc.design(offset-delta, HIGH_PASS, 19, sample_rate);
+        spcx.design(sym_spacing_hz+offset+delta, LOW_PASS, 19, sample_rate);
+        smcx.design(sym_spacing_hz+offset-delta, HIGH_PASS, 19, sample_rate);
         // The envelope cutoff follows gain, but samples_per_symbol does not; it stays at its
         // initial value.
-        space_env.setup((float)1*gain, LOW_PASS, 19, sample_rate);
-        mark_env.setup((float)1*gain, LOW_PASS, 19, sample_rate);
+        space_env.design((float)1*gain, LOW_PASS, 19, sample_rate);
+        mark_env.design((float)1*gain, LOW_PASS, 19, sample_rate);
     }
 
     private static final int LOW_PASS = 0;

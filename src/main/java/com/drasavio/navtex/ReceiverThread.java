@@ -22,7 +22,7 @@ class ReceiverThread extends Thread {
         short[] audioBuffer = new short[256];
         short[] analysisBuffer = new short[1024];
         int blockIndex = 0;
-        this.mainActivity.waterfall.configure(2150, 170, 2500, 250);
+        this.mainActivity.waterfall.setTuning(2150, 170, 2500, 250);
         this.mainActivity.waterfall.setFrequency(this.mainActivity.frequency);
         try {
             // The recorder uses 8000 Hz, channel 16 (CHANNEL_IN_MONO) and encoding 2
@@ -76,7 +76,7 @@ class ReceiverThread extends Thread {
             blockIndex++;
             if (blockIndex == 4) {
                 blockIndex = 0;
-                int detectedFrequency = this.mainActivity.waterfall.detectFrequency(analysisBuffer, this.mainActivity.decoder.getSignalLevel());
+                int detectedFrequency = this.mainActivity.waterfall.feedSamples(analysisBuffer, this.mainActivity.decoder.getSignallevel());
                 if (!this.mainActivity.autoTune) {
                     this.mainActivity.frequency = detectedFrequency;
                 }
@@ -91,9 +91,9 @@ class ReceiverThread extends Thread {
                 }
                 this.mainActivity.defaultFrequency = this.mainActivity.initPhase;
             }
-            this.mainActivity.decoder.processSamples(audioBuffer);
-            int[] levels = this.mainActivity.decoder.getLevels();
-            // Only the first 16 levels are used, so getLevels must return at least 16 entries.
+            this.mainActivity.decoder.process_raw_data(audioBuffer);
+            int[] levels = this.mainActivity.decoder.getlevels();
+            // Only the first 16 levels are used, so getlevels must return at least 16 entries.
             for (int level = 0; level < 16; level++) {
                 this.mainActivity.oscilloscope.pushSample(levels[level]);
             }
