@@ -89,16 +89,16 @@ public class History extends Activity implements AdapterView.OnItemClickListener
         switch (sortOrder)
         {
             case -1 :
-                messageCursor = database.queryMessages (0, areaFilter, typeFilter);
+                messageCursor = database.queryEvents (0, areaFilter, typeFilter);
                 break;
             case 0 :
-                messageCursor = database.queryMessages (1, areaFilter, typeFilter);
+                messageCursor = database.queryEvents (1, areaFilter, typeFilter);
                 break;
             case 1 :
-                messageCursor = database.queryMessages (2, areaFilter, typeFilter);
+                messageCursor = database.queryEvents (2, areaFilter, typeFilter);
                 break;
             case 2 :
-                messageCursor = database.queryMessages (3, areaFilter, typeFilter);
+                messageCursor = database.queryEvents (3, areaFilter, typeFilter);
         }
 
         // Cleared and refilled in place so the adapter sees the new rows on notifyDataSetChanged.
@@ -169,7 +169,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 
         // list of areas to populate spinner
         items = new ArrayList<String>();
-        items = database.getDistinctValues ("AREA");
+        items = database.listColumn ("AREA");
         items.add (0, "all");
         spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
         spinnerArrayAdapter.setDropDownViewResource (android.R.layout.simple_spinner_dropdown_item);
@@ -177,7 +177,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 
         // list of message types to populate spinner
         items = new ArrayList<String>();
-        items = database.getDistinctValues ("MESSAGETYPE");
+        items = database.listColumn ("MESSAGETYPE");
         items.add (0, "all");
         spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
         spinnerArrayAdapter.setDropDownViewResource (android.R.layout.simple_spinner_dropdown_item);
@@ -198,7 +198,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
         // Item ids 0 (Share) and 1 (Delete) match those added in onCreateContextMenu.
         if (itemId == 1)
         {
-            database.deleteMessage (messageId);
+            database.deleteById (messageId);
             // Reloads so the list and positions reflect the removal.
             refreshMessages ();
         }
