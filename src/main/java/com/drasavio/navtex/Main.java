@@ -524,11 +524,11 @@ public class Main extends Activity implements NavtexListener
 	        wakeLock.acquire();
         }
         
+        // Loaded before the receiver thread starts, which reads the frequency and auto-tune flag.
+        loadPreferences();
         decoding = true;
         startDecoder();
         initPhase		= 0;
-        
-        loadPreferences();
     }
 
     
