@@ -362,7 +362,7 @@ public class Waterfall extends SurfaceView implements android.view.SurfaceHolder
 
 			pixelWidth = (float) width / (float) bins;
 
-			waterfallBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+			waterfallBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			waterfallCanvas = new Canvas(waterfallBitmap);
 
 			scaleBitmap = Bitmap.createBitmap(width, 25, Bitmap.Config.ARGB_4444);
@@ -379,7 +379,7 @@ public class Waterfall extends SurfaceView implements android.view.SurfaceHolder
 
 			markerX = frequency * width / sampleRate;
 
-			waterfallBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+			waterfallBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			scaleBitmap = Bitmap.createBitmap(width, 25, Bitmap.Config.ARGB_4444);
 			waterfallCanvas = new Canvas(waterfallBitmap);
 		}
