@@ -2,6 +2,7 @@ package com.drasavio.navtex;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.Cursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,24 +10,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavtexDecoderTest {
     static class Recorder implements NavtexListener {
         final StringBuilder text = new StringBuilder();
-        final List<Integer> events = new ArrayList<>();
-        final List<Integer> frequencies = new ArrayList<>();
+        final List<Integer> boundaries = new ArrayList<>();
         public void onCharacter(char c) { text.append(c); }
-        public void onStatus(int status) { events.add(status); }
-        public void onFrequency(int frequency) { frequencies.add(frequency); }
-        public void onMessageBoundary(int type) { events.add(type); }
+        public void onStatus(int status) {}
+        public void onFrequency(int frequency) {}
+        public void onMessageBoundary(int type) { boundaries.add(type); }
     }
 
-    static Recorder decode(NavtexDecoder decoder, short[] audio) {
+    static Recorder decode(String text) {
+        NavtexDecoder decoder = new NavtexDecoder();
+        decoder.configure(600, 170, 100, false);
         Recorder recorder = new Recorder();
         decoder.setListener(recorder);
         decoder.setContext(RuntimeEnvironment.getApplication());
+        short[] audio = NavtexSignal.audio(600, 1, text);
         short[] block = new short[256];
         for (int i = 0; i < audio.length; i += 256) {
             System.arraycopy(audio, i, block, 0, 256);
@@ -36,11 +40,21 @@ public class NavtexDecoderTest {
     }
 
     @Test
-    public void decodesAMessageExactly() {
-        NavtexDecoder decoder = new NavtexDecoder();
-        decoder.configure(600, 170, 100, false);
-        String message = "ZCZC FA12\r\nGALE WARNING 1200 UTC\r\nNNNN\r\n";
-        Recorder r = decode(decoder, NavtexSignal.audio(600, 1.5, message));
-        assertEquals(message, r.text.toString());
+    public void figureAndLetterShiftsHoldUntilTheOther() {
+        String message = "ZCZC FA12\r\nGALE WARNING 1200 UTC: 45.5N, 3/4 'W'\r\nNNNN\r\n";
+        assertEquals(message, decode(message).text.toString());
+    }
+
+    @Test
+    public void storesOnlyFromZczcToNnnnWithCheckedHeader() {
+        Recorder recorder = decode("BEFORE ZCZC 1A2B\r\nBODY\r\nNNNN\r\nAFTER");
+        assertEquals(Arrays.asList(2000, 2001), recorder.boundaries);
+        Cursor rows = new EventsDatabase(RuntimeEnvironment.getApplication()).queryEvents(1, "all", "all");
+        assertEquals(1, rows.getCount());
+        rows.moveToNext();
+        assertEquals("?", rows.getString(2));
+        assertEquals("A", rows.getString(3));
+        assertEquals("2?", rows.getString(4));
+        assertEquals("?A2?\r\nBODY\r\nNNNN", rows.getString(5));
     }
 }
