@@ -1,6 +1,7 @@
 package com.drasavio.navtex;
 
 import static com.drasavio.navtex.TestSupport.close;
+import static com.drasavio.navtex.TestSupport.closeAll;
 import static com.drasavio.navtex.TestSupport.contextMenu;
 import static com.drasavio.navtex.TestSupport.prefs;
 import static com.drasavio.navtex.TestSupport.startMain;
@@ -51,8 +52,9 @@ public class HistoryTest {
     }
 
     @After
-    public void closeHistory() {
+    public void closeHistory() throws InterruptedException {
         if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
+        closeAll();
     }
 
     /** Opens History with Main's History button, as a user does. */

@@ -1,6 +1,7 @@
 package com.drasavio.navtex;
 
 import static com.drasavio.navtex.TestSupport.close;
+import static com.drasavio.navtex.TestSupport.closeAll;
 import static com.drasavio.navtex.TestSupport.contextMenu;
 import static com.drasavio.navtex.TestSupport.idleUntil;
 import static com.drasavio.navtex.TestSupport.prefs;
@@ -41,11 +42,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-    ActivityController<Main> controller;
-
     @After
     public void closeMain() throws InterruptedException {
-        if (controller != null) close(controller);
+        closeAll();
     }
 
     static final String FIRST = "ZCZC FA12\r\nTEST MESSAGE ONE\r\nNNNN\r\n";
@@ -63,7 +62,7 @@ public class MainTest {
 
     @Test
     public void startsWithItsViews() throws Exception {
-        controller = startMain();
+        ActivityController<Main> controller = startMain();
         Main main = controller.get();
         assertNotNull(main.statusView);
         assertNotNull(main.messageView);
@@ -76,7 +75,7 @@ public class MainTest {
 
     @Test
     public void playbackDecodesAndStoresBothMessages() throws Exception {
-        controller = startMain();
+        ActivityController<Main> controller = startMain();
         Main main = controller.get();
         NavtexSignal.write(NavtexSignal.audio(600, 1, FIRST + SECOND), main.testFile);
         List<String> statuses = statusTexts(main);
@@ -102,7 +101,7 @@ public class MainTest {
     @Test
     public void microphoneDecodes() throws Exception {
         TestSupport.Microphone microphone = new TestSupport.Microphone(NavtexSignal.audio(600, 1, FIRST));
-        controller = startMain();
+        ActivityController<Main> controller = startMain();
         Main main = controller.get();
         microphone.open();
         idleUntil(microphone::used);
@@ -113,7 +112,7 @@ public class MainTest {
     @Test
     public void autoTuneFindsTheCarrier() throws Exception {
         TestSupport.Microphone microphone = new TestSupport.Microphone(NavtexSignal.audio(1000, 6, FIRST));
-        controller = startMain();
+        ActivityController<Main> controller = startMain();
         Main main = controller.get();
         assertEquals(600, main.frequency);
         microphone.open();
@@ -129,7 +128,7 @@ public class MainTest {
     public void withoutAutoTuneTheFrequencyStays() throws Exception {
         prefs().edit().putBoolean("AUTOTUNE", false).commit();
         TestSupport.Microphone microphone = new TestSupport.Microphone(NavtexSignal.audio(1000, 6, FIRST));
-        controller = startMain();
+        ActivityController<Main> controller = startMain();
         Main main = controller.get();
         microphone.open();
         idleUntil(microphone::used);
@@ -157,10 +156,9 @@ public class MainTest {
 
     @Test
     public void recordWritesTheMicrophoneAndPlaysItBack() throws Exception {
-        // A longer lead: auto-tune may re-tune once on the carrier votes left from the microphone.
-        short[] audio = NavtexSignal.audio(600, 3, FIRST);
+        short[] audio = NavtexSignal.audio(600, 1, FIRST);
         TestSupport.Microphone microphone = new TestSupport.Microphone(audio);
-        controller = startMain();
+        ActivityController<Main> controller = startMain();
         Main main = controller.get();
         assertFalse(main.testFile.getParentFile().exists());
         main.toggleOne.performClick();
@@ -169,17 +167,19 @@ public class MainTest {
         settle();
         main.toggleOne.performClick();
         assertTrue(contains(read(main.testFile), audio));
+        close(controller);
 
-        main.outputView.setText("");
-        main.toggleTwo.performClick();
-        idleUntil(() -> !main.toggleTwo.isChecked());
+        Main again = startMain().get();
+        again.outputView.setText("");
+        again.toggleTwo.performClick();
+        idleUntil(() -> !again.toggleTwo.isChecked());
         settle();
-        assertEquals(FIRST, main.outputView.getText().toString());
+        assertEquals(FIRST, again.outputView.getText().toString());
     }
 
     @Test
     public void clearShareAndKeepAcrossRestarts() throws Exception {
-        controller = startMain();
+        ActivityController<Main> controller = startMain();
         Main main = controller.get();
         main.outputView.setText("ZCZC KEPT");
         main.onFrequency(820);
@@ -202,7 +202,7 @@ public class MainTest {
     @Test
     public void waterfallAndOscilloscopeDrawTheSignal() throws Exception {
         TestSupport.Microphone microphone = new TestSupport.Microphone(NavtexSignal.audio(600, 30, ""));
-        controller = startMain();
+        ActivityController<Main> controller = startMain();
         Main main = controller.get();
         microphone.open();
         idleUntil(() -> microphone.position > 4096);
@@ -225,7 +225,7 @@ public class MainTest {
     @Test
     public void dragOnTheWaterfallTunesWithoutAutoTune() throws Exception {
         prefs().edit().putBoolean("AUTOTUNE", false).commit();
-        controller = startMain();
+        ActivityController<Main> controller = startMain();
         Main main = controller.get();
         Waterfall waterfall = main.waterfall;
         waterfall.draw(new Canvas(Bitmap.createBitmap(waterfall.getWidth(), waterfall.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -241,7 +241,7 @@ public class MainTest {
     public void bluetoothRoutesAudioOverSco() throws Exception {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        controller = startMain();
+        ActivityController<Main> controller = startMain();
         assertTrue(audio.isBluetoothScoOn());
         assertTrue(audio.isSpeakerphoneOn());
         close(controller);

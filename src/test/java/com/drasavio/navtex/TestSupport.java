@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: start and close Main as Android does, wait on the main looper, feed the microphone. */
@@ -28,8 +30,12 @@ final class TestSupport {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
+    private static final List<ActivityController<Main>> started = new ArrayList<>();
+
     static ActivityController<Main> startMain(Intent intent) {
-        return Robolectric.buildActivity(Main.class, intent).setup();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class, intent).setup();
+        started.add(controller);
+        return controller;
     }
 
     static ActivityController<Main> startMain() {
@@ -40,8 +46,14 @@ final class TestSupport {
     static void close(ActivityController<Main> controller) throws InterruptedException {
         if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof ReceiverThread) t.join(5000);
+            if (t instanceof ReceiverThread && ((ReceiverThread) t).mainActivity == controller.get()) t.join();
         }
+    }
+
+    /** Closes every Main the test started; for @After. */
+    static void closeAll() throws InterruptedException {
+        for (ActivityController<Main> controller : started) close(controller);
+        started.clear();
     }
 
     /** Runs the main looper until condition holds, failing after 30 s. */
