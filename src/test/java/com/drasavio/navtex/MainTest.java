@@ -89,6 +89,9 @@ public class MainTest {
         int sync = statuses.indexOf("Synchronization");
         assertTrue(statuses.toString(), sync >= 0 && statuses.indexOf("Receiving") > sync);
         assertEquals("Message ended", main.messageView.getText().toString());
+        assertEquals(main.getColor(R.color.color10), main.messageView.getCurrentTextColor());
+        assertEquals("Waiting / Error", main.statusView.getText().toString());
+        assertEquals(main.getColor(R.color.color10), main.statusView.getCurrentTextColor());
         Cursor rows = new EventsDatabase(main).queryEvents(1, "all", "all");
         assertEquals(2, rows.getCount());
         rows.moveToNext();
