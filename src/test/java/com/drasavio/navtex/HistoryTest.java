@@ -1,5 +1,6 @@
 package com.drasavio.navtex;
 
+import static com.drasavio.navtex.TestSupport.assertSent;
 import static com.drasavio.navtex.TestSupport.close;
 import static com.drasavio.navtex.TestSupport.closeAll;
 import static com.drasavio.navtex.TestSupport.contextMenu;
@@ -151,9 +152,7 @@ public class HistoryTest {
         ContextMenuBuilder menu = contextMenu(history, history.listView, info);
         assertEquals("Share", menu.getItem(0).getTitle());
         history.onContextItemSelected(menu.getItem(0));
-        Intent sent = shadowOf(history).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("GB15\nGALE\nNNNN", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertSent(history, "GB15\nGALE\nNNNN");
 
         assertEquals("Delete", menu.getItem(1).getTitle());
         history.onContextItemSelected(menu.getItem(1));

@@ -1,5 +1,6 @@
 package com.drasavio.navtex;
 
+import static com.drasavio.navtex.TestSupport.assertSent;
 import static com.drasavio.navtex.TestSupport.close;
 import static com.drasavio.navtex.TestSupport.closeAll;
 import static com.drasavio.navtex.TestSupport.contextMenu;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -101,26 +101,26 @@ public class MainTest {
         assertEquals("G B 34", rows.getString(2) + " " + rows.getString(3) + " " + rows.getString(4));
     }
 
-    @Test
-    public void microphoneDecodes() throws Exception {
-        TestSupport.Microphone microphone = new TestSupport.Microphone(NavtexSignal.audio(600, 1, FIRST));
-        ActivityController<Main> controller = startMain();
-        Main main = controller.get();
+    /** Starts Main, plays audio through the microphone to its end and returns Main. */
+    static Main listen(short[] audio) throws Exception {
+        TestSupport.Microphone microphone = new TestSupport.Microphone(audio);
+        Main main = startMain().get();
+        assertEquals(600, main.frequency);
         microphone.open();
         idleUntil(microphone::used);
         settle();
+        return main;
+    }
+
+    @Test
+    public void microphoneDecodes() throws Exception {
+        Main main = listen(NavtexSignal.audio(600, 1, FIRST));
         assertEquals(FIRST, main.outputView.getText().toString());
     }
 
     @Test
     public void autoTuneFindsTheCarrier() throws Exception {
-        TestSupport.Microphone microphone = new TestSupport.Microphone(NavtexSignal.audio(1000, 6, FIRST));
-        ActivityController<Main> controller = startMain();
-        Main main = controller.get();
-        assertEquals(600, main.frequency);
-        microphone.open();
-        idleUntil(microphone::used);
-        settle();
+        Main main = listen(NavtexSignal.audio(1000, 6, FIRST));
         assertTrue("tuned to " + main.frequency, Math.abs(main.frequency - 1000) < 20);
         assertEquals(main.frequency, (int) main.decoder.offset);
         assertEquals(main.frequency, main.waterfall.getFrequency());
@@ -130,12 +130,7 @@ public class MainTest {
     @Test
     public void withoutAutoTuneTheFrequencyStays() throws Exception {
         prefs().edit().putBoolean("AUTOTUNE", false).commit();
-        TestSupport.Microphone microphone = new TestSupport.Microphone(NavtexSignal.audio(1000, 6, FIRST));
-        ActivityController<Main> controller = startMain();
-        Main main = controller.get();
-        microphone.open();
-        idleUntil(microphone::used);
-        settle();
+        Main main = listen(NavtexSignal.audio(1000, 6, FIRST));
         assertEquals(600, main.frequency);
         assertEquals("", main.outputView.getText().toString());
     }
@@ -189,9 +184,7 @@ public class MainTest {
         ContextMenuBuilder menu = contextMenu(main, main.outputView, null);
         assertEquals("Share", menu.getItem(0).getTitle());
         main.onContextItemSelected(menu.getItem(0));
-        Intent sent = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("ZCZC KEPT", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertSent(main, "ZCZC KEPT");
         close(controller);
 
         controller = startMain();

@@ -1,5 +1,6 @@
 package com.drasavio.navtex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,13 @@ final class TestSupport {
     static void settle() throws InterruptedException {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Checks that the activity sent text out with ACTION_SEND, as Share does. */
+    static void assertSent(Activity activity, String text) {
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(text, sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Builds a view's context menu as Android does on a long press. */
