@@ -47,7 +47,7 @@ final class TestSupport {
     static void close(ActivityController<Main> controller) throws InterruptedException {
         if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof ReceiverThread && ((ReceiverThread) t).mainActivity == controller.get()) t.join();
+            if (t instanceof ReceiverThread && ((ReceiverThread) t).mainActivity == controller.get()) t.join(10_000);
         }
     }
 
