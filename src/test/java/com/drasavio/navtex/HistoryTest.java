@@ -1,18 +1,16 @@
 package com.drasavio.navtex;
 
 import static com.drasavio.navtex.TestSupport.assertSent;
-import static com.drasavio.navtex.TestSupport.close;
+import static com.drasavio.navtex.TestSupport.openFromMain;
 import static com.drasavio.navtex.TestSupport.closeAll;
 import static com.drasavio.navtex.TestSupport.contextMenu;
 import static com.drasavio.navtex.TestSupport.prefs;
-import static com.drasavio.navtex.TestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,11 +57,7 @@ public class HistoryTest {
 
     /** Opens History with Main's History button, as a user does. */
     History open() throws Exception {
-        ActivityController<Main> main = startMain();
-        main.get().buttonThree.performClick();
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        close(main);
-        controller = Robolectric.buildActivity(History.class, intent).setup();
+        controller = openFromMain(History.class, main -> main.buttonThree);
         return controller.get();
     }
 

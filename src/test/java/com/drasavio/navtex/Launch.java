@@ -10,9 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 
 /**
  * Starts the app with Robolectric as its host, as Android starts it. The microphone plays the file
@@ -25,12 +23,7 @@ public class Launch {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("audio", "");
-        short[] audio = new short[name.isEmpty() ? 0 : (int) (new File(name).length() / 2)];
-        if (!name.isEmpty()) {
-            try (DataInputStream in = new DataInputStream(new FileInputStream(name))) {
-                for (int i = 0; i < audio.length; i++) audio[i] = in.readShort();
-            }
-        }
+        short[] audio = name.isEmpty() ? new short[0] : TestSupport.read(new File(name));
         TestSupport.Microphone microphone = new TestSupport.Microphone(audio);
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Main main = controller.get();

@@ -33,10 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,14 +131,6 @@ public class MainTest {
         assertEquals("", main.outputView.getText().toString());
     }
 
-    static short[] read(File file) throws IOException {
-        short[] samples = new short[(int) (file.length() / 2)];
-        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
-            for (int i = 0; i < samples.length; i++) samples[i] = in.readShort();
-        }
-        return samples;
-    }
-
     static boolean contains(short[] haystack, short[] needle) {
         search:
         for (int i = 0; i + needle.length <= haystack.length; i++) {
@@ -164,7 +152,7 @@ public class MainTest {
         idleUntil(microphone::used);
         settle();
         main.toggleOne.performClick();
-        assertTrue(contains(read(main.testFile), audio));
+        assertTrue(contains(TestSupport.read(main.testFile), audio));
         close(controller);
 
         Main again = startMain().get();

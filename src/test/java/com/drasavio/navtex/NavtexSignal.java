@@ -4,6 +4,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Test helper that makes NAVTEX audio: 8000 Hz, 100 baud continuous-phase FSK, mark (1) the upper
@@ -21,8 +23,8 @@ final class NavtexSignal {
     /** Audio of text at frequency, led by leadSeconds and trailed by 1.5 s of phasing. */
     static short[] audio(int frequency, double leadSeconds, String text) {
         NavtexDecoder tables = new NavtexDecoder();
-        StringBuilder chars = new StringBuilder();
-        java.util.List<String> codes = new java.util.ArrayList<>();
+        StringBuilder bits = new StringBuilder();
+        List<String> codes = new ArrayList<>();
         int lead = (int) Math.ceil(leadSeconds * 100 / 14);
         for (int i = 0; i < lead; i++) codes.add(null);
         boolean figures = false;
@@ -39,13 +41,13 @@ final class NavtexSignal {
         for (int slot = 0; slot < 2 * codes.size(); slot++) {
             int n = slot % 2 == 0 ? slot / 2 : (slot - 5) / 2;
             String code = n >= 0 && n < codes.size() ? codes.get(n) : null;
-            chars.append(code != null ? code : slot % 2 == 0 ? PHASING_FIRST : PHASING_REPEAT);
+            bits.append(code != null ? code : slot % 2 == 0 ? PHASING_FIRST : PHASING_REPEAT);
         }
-        int samples = chars.length() * 80;
+        int samples = bits.length() * 80;
         short[] out = new short[(samples + 255) / 256 * 256];
         double phase = 0;
         for (int i = 0; i < samples; i++) {
-            phase += 2 * Math.PI * (chars.charAt(i / 80) == '1' ? frequency + 170 : frequency) / 8000;
+            phase += 2 * Math.PI * (bits.charAt(i / 80) == '1' ? frequency + 170 : frequency) / 8000;
             out[i] = (short) (8000 * Math.sin(phase));
         }
         return out;

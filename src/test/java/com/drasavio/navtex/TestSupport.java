@@ -19,9 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /** Test helpers: start and close Main as Android does, wait on the main looper, feed the microphone. */
 final class TestSupport {
@@ -41,6 +46,25 @@ final class TestSupport {
 
     static ActivityController<Main> startMain() {
         return startMain(new Intent(RuntimeEnvironment.getApplication(), Main.class));
+    }
+
+    /** Opens a screen as a user does, with a tap on one of Main's buttons; Main then closes. */
+    static <T extends Activity> ActivityController<T> openFromMain(Class<T> screen, Function<Main, View> button)
+            throws InterruptedException {
+        ActivityController<Main> main = startMain();
+        button.apply(main.get()).performClick();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        close(main);
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Reads a file in the format the Record button writes: big-endian 16-bit samples. */
+    static short[] read(File file) throws IOException {
+        short[] samples = new short[(int) (file.length() / 2)];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            for (int i = 0; i < samples.length; i++) samples[i] = in.readShort();
+        }
+        return samples;
     }
 
     /** Destroys Main and waits for its ReceiverThread to stop. */

@@ -2,6 +2,7 @@ package com.drasavio.navtex;
 
 import static com.drasavio.navtex.TestSupport.close;
 import static com.drasavio.navtex.TestSupport.closeAll;
+import static com.drasavio.navtex.TestSupport.openFromMain;
 import static com.drasavio.navtex.TestSupport.prefs;
 import static com.drasavio.navtex.TestSupport.startMain;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import android.widget.TimePicker;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,11 +49,7 @@ public class TimerTest {
 
     /** Opens Timer with Main's Timer button, as a user does. */
     static ActivityController<Timer> open() throws Exception {
-        ActivityController<Main> main = startMain();
-        main.get().buttonTwo.performClick();
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        close(main);
-        return Robolectric.buildActivity(Timer.class, intent).setup();
+        return openFromMain(Timer.class, main -> main.buttonTwo);
     }
 
     static void set(Timer timer, int button, int hour, int minute, int duration) {
