@@ -273,18 +273,15 @@ public class Main extends Activity implements NavtexListener
     }
     
     /**
-     * Called from onCreate and again from every onResume. Each call resets the output text to the
-     * saved OUTPUT value and may post another auto-stop.
+     * Called from onCreate and again from every onResume. The output text and frequency are read
+     * once, in onCreate, so a resume keeps them; each call may post another auto-stop.
      */
     private void loadPreferences()
     {
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
     	screenOn		= prefs.getBoolean("SCREEN", false);
-    	// Without a saved value the frequency becomes 600, replacing the field's initial 1000.
-    	frequency		= prefs.getInt("FREQUENCY", 600);
     	inverseOutput	= prefs.getBoolean("INVERSE", false);
-    	outputView.setText(prefs.getString("OUTPUT", ""));
     	autoTune        = prefs.getBoolean("AUTOTUNE", true);
     	graphVisible        = prefs.getBoolean("GRAPH", true);
     	waterfallVisible        = prefs.getBoolean("WATERFALL", true);
@@ -524,6 +521,9 @@ public class Main extends Activity implements NavtexListener
 	        wakeLock.acquire();
         }
         
+        // Without a saved value the frequency becomes 600, replacing the field's initial 1000.
+        frequency		= prefs.getInt("FREQUENCY", 600);
+        outputView.setText(prefs.getString("OUTPUT", ""));
         // Loaded before the receiver thread starts, which reads the frequency and auto-tune flag.
         loadPreferences();
         decoding = true;
@@ -639,6 +639,10 @@ public class Main extends Activity implements NavtexListener
         {
         	waterfall.startDrawThread();
         	waterfallLayout.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+        	waterfallLayout.setVisibility(View.GONE);
         }
         if (graphVisible)
     	{

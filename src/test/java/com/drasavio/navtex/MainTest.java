@@ -169,6 +169,9 @@ public class MainTest {
         Main main = controller.get();
         main.outputView.setText("ZCZC KEPT");
         main.onFrequency(820);
+        controller.pause().resume();
+        assertEquals("ZCZC KEPT", main.outputView.getText().toString());
+        assertEquals(820, main.frequency);
         ContextMenuBuilder menu = contextMenu(main, main.outputView, null);
         assertEquals("Share", menu.getItem(0).getTitle());
         main.onContextItemSelected(menu.getItem(0));

@@ -77,20 +77,20 @@ public class SettingsTest {
         Main main = controller.get();
         assertEquals(14f, sp(main.outputView), 0.01f);
         prefs().edit().putString("FSIZE", "5").putBoolean("GRAPH", false).putBoolean("AUTOTUNE", false)
-                .putBoolean("INVERSE", true).commit();
+                .putBoolean("INVERSE", true).putBoolean("WATERFALL", false).commit();
         controller.pause().resume();
         assertEquals(25f, sp(main.outputView), 0.01f);
         assertEquals(View.GONE, main.oscilloscopeLayout.getVisibility());
-        assertEquals(View.VISIBLE, main.waterfallLayout.getVisibility());
+        assertEquals(View.GONE, main.waterfallLayout.getVisibility());
         assertFalse(main.decoder.run_analyzer);
         assertFalse(main.waterfall.autoTune);
         assertTrue(main.inverseOutput);
 
-        prefs().edit().putString("FSIZE", "1").putBoolean("WATERFALL", false).putBoolean("SCREEN", true).commit();
+        prefs().edit().putString("FSIZE", "1").putBoolean("WATERFALL", true).putBoolean("SCREEN", true).commit();
         close(controller);
         main = startMain().get();
         assertEquals(9f, sp(main.outputView), 0.01f);
-        assertEquals(View.GONE, main.waterfallLayout.getVisibility());
+        assertEquals(View.VISIBLE, main.waterfallLayout.getVisibility());
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
