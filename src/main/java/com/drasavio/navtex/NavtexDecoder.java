@@ -466,8 +466,9 @@ public class NavtexDecoder {
                 }
             }
 
-            // if mark and space filters don't agree on the current state, adjust the timing counter
-            if(marking != wasMarking && counter > 0){
+            // on a change from space to mark, adjust the timing counter; only this one kind of
+            // change counts, since the filters see the two kinds at different delays
+            if(marking && !wasMarking && counter > 0){
                 // Each transition moves the sample point one step: a remainder above 40 delays it,
                 // below 40 advances it, and exactly 40 leaves it.
                 if(counter % samples_per_symbol > samples_per_symbol/2){

@@ -25,12 +25,19 @@ public class NavtexDecoderTest {
     }
 
     static Recorder decode(String text) {
+        return decode(0, text);
+    }
+
+    /** Feeds the audio of text, after delay silent samples, in ReceiverThread's 256-sample blocks. */
+    static Recorder decode(int delay, String text) {
         NavtexDecoder decoder = new NavtexDecoder();
         decoder.configure(600, 170, 100, false);
         Recorder recorder = new Recorder();
         decoder.setListener(recorder);
         decoder.setContext(RuntimeEnvironment.getApplication());
-        short[] audio = NavtexSignal.audio(600, 1, text);
+        short[] signal = NavtexSignal.audio(600, 1, text);
+        short[] audio = new short[(delay + signal.length + 255) / 256 * 256];
+        System.arraycopy(signal, 0, audio, delay, signal.length);
         short[] block = new short[256];
         for (int i = 0; i < audio.length; i += 256) {
             System.arraycopy(audio, i, block, 0, 256);
@@ -43,6 +50,12 @@ public class NavtexDecoderTest {
     public void figureAndLetterShiftsHoldUntilTheOther() {
         String message = "ZCZC FA12\r\nGALE WARNING 1200 UTC: 45.5N, 3/4 'W'\r\nNNNN\r\n";
         assertEquals(message, decode(message).text.toString());
+    }
+
+    @Test
+    public void decodesASignalStartingInsideTheBitPeriod() {
+        String message = "ZCZC FA12\r\nGALE\r\nNNNN\r\n";
+        assertEquals(message, decode(21, message).text.toString());
     }
 
     @Test
