@@ -5,7 +5,7 @@ import android.view.SurfaceHolder;
 
 class DrawingThread extends Thread {
     final OSCI oscilloscope;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     public DrawingThread(OSCI view) {
         this.oscilloscope = view;

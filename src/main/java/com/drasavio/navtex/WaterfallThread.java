@@ -5,7 +5,7 @@ import android.view.SurfaceHolder;
 
 class WaterfallThread extends Thread {
 	final  Waterfall waterfall;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 	  public WaterfallThread(Waterfall waterfall) {
 		  super() ;
 		  this.waterfall = waterfall;
