@@ -40,11 +40,12 @@ public class NavtexDecoder {
         } else if(recent_chars.toString().compareTo("NNNN") == 0) {
             receiving = false;
 
-                if(messageBuffer != null) {
+                // Only a buffer begun by ZCZC is stored, once, and only with at least four
+                // characters left after the first is dropped.
+                if(messageBuffer != null && messageBuffer.length() > 4) {
                     // The first character after ZCZC is dropped. The next four are taken as
-                    // letter, letter, digit, digit, and any that fails is stored as '?'. These
-                    // substrings need at least four characters left; for example "FA12..." is
-                    // stored as "F", "A", "12".
+                    // letter, letter, digit, digit, and any that fails is stored as '?'; for
+                    // example "FA12..." is stored as "F", "A", "12".
                     messageBuffer.delete(0, 1);
                     // setContext must have been called before the first complete message arrives.
                     if(writer == null) writer = new EventsDatabase(appContext);
@@ -65,6 +66,7 @@ public class NavtexDecoder {
                         writer = null;
                     }
                 }
+                messageBuffer = null;
 
             listener.onMessageBoundary(EVENT_MESSAGE_END);
         }
@@ -113,7 +115,7 @@ public class NavtexDecoder {
     float gain = 100;
     float offset = 0;
     float cutoff = 70;
-    int counter = 0;
+    long counter = 0;   // samples so far; a long does not run out while the receiver runs
     /**
      * This must stay declared after gain, since instance initializers run in order: 8000/100 gives
      * 80 samples per symbol, which is 100 baud.
@@ -312,10 +314,11 @@ public class NavtexDecoder {
                 if(i % 16 == 0) // down sample to 1/16th
                     levels[i/16] = -smcf_env[i];
             }
-            // A net excess of 1000 space samples over mark samples flips polarity. The flip
-            // applies from the next buffer, since this buffer's envelopes are already assigned.
+            // A net excess of 1000 space samples over mark samples flips polarity once, and the
+            // balance starts again from zero. The flip applies from the next buffer, since this
+            // buffer's envelopes are already assigned.
             if(delay < -1000){
-                delay = -1000;
+                delay = 0;
                 invert ^= true;
             }  // if NAVTEX bit signal inverted
             else if(delay > 1000) {

@@ -30,7 +30,10 @@ public class NavtexDecoderTest {
 
     /** Feeds the audio of text, after delay silent samples, in ReceiverThread's 256-sample blocks. */
     static Recorder decode(int delay, String text) {
-        NavtexDecoder decoder = new NavtexDecoder();
+        return decode(new NavtexDecoder(), delay, text);
+    }
+
+    static Recorder decode(NavtexDecoder decoder, int delay, String text) {
         decoder.configure(600, 170, 100, false);
         Recorder recorder = new Recorder();
         decoder.setListener(recorder);
@@ -59,9 +62,17 @@ public class NavtexDecoderTest {
     }
 
     @Test
+    public void keepsDecodingWhenTheSampleCountPassesTheIntRange() {
+        NavtexDecoder decoder = new NavtexDecoder();
+        decoder.counter = Integer.MAX_VALUE - 8000;
+        String message = "ZCZC FA12\r\nGALE\r\nNNNN\r\n";
+        assertEquals(message, decode(decoder, 0, message).text.toString());
+    }
+
+    @Test
     public void storesOnlyFromZczcToNnnnWithCheckedHeader() {
-        Recorder recorder = decode("BEFORE ZCZC 1A2B\r\nBODY\r\nNNNN\r\nAFTER");
-        assertEquals(Arrays.asList(2000, 2001), recorder.boundaries);
+        Recorder recorder = decode("BEFORE ZCZCNNNN ZCZC 1A2B\r\nBODY\r\nNNNN\r\nAFTER");
+        assertEquals(Arrays.asList(2000, 2001, 2000, 2001), recorder.boundaries);
         Cursor rows = new EventsDatabase(RuntimeEnvironment.getApplication()).queryEvents(1, "all", "all");
         assertEquals(1, rows.getCount());
         rows.moveToNext();
