@@ -64,7 +64,7 @@ public class Main extends Activity implements NavtexListener
     private final int settingsRequestCode = 100;
     
     AudioRecord audioRecord;
-    boolean decoding;
+    volatile boolean decoding;
     boolean inverseOutput;
     boolean screenOn			= false;
 
@@ -128,6 +128,8 @@ public class Main extends Activity implements NavtexListener
     
     private volatile Handler messageHandler = new StatusHandler(this);
     private Runnable stopRunnable = new FinishRunnable(this);
+    // One handler for the auto-stop, so removeCallbacks reaches the stop that was posted before.
+    private Handler finishHandler = new Handler();
     
     InfoDialog messageDialog;
     
@@ -274,7 +276,7 @@ public class Main extends Activity implements NavtexListener
     
     /**
      * Called from onCreate and again from every onResume. The output text and frequency are read
-     * once, in onCreate, so a resume keeps them; each call may post another auto-stop.
+     * once, in onCreate, so a resume keeps them; each call replaces the pending auto-stop.
      */
     private void loadPreferences()
     {
@@ -353,7 +355,6 @@ public class Main extends Activity implements NavtexListener
         
         if (activeDuration > 0)
         {
-	        Handler finishHandler = new Handler();
 	        finishHandler.removeCallbacks(stopRunnable);
 	    	// Default 10 minutes gives 10 * 60000 = 600,000 ms; the int product holds for
 	    	// durations up to 35,791 minutes.
@@ -563,7 +564,6 @@ public class Main extends Activity implements NavtexListener
               
         running = false;
         
-        Handler finishHandler = new Handler();
         finishHandler.removeCallbacks(stopRunnable);
         
         oscilloscope.stopDrawing();
@@ -574,6 +574,15 @@ public class Main extends Activity implements NavtexListener
         if (wakeLock != null)
         {
         	wakeLock.release();
+        }
+        
+        // Undoes the audio routing that onResume set up for Bluetooth.
+        if (bluetoothAdapter != null)
+        {
+        	audioManager.setSpeakerphoneOn(false);
+        	audioManager.setMode(AudioManager.MODE_NORMAL);
+        	audioManager.setBluetoothScoOn(false);
+        	audioManager.stopBluetoothSco();
         }
         
         scheduleTimers();

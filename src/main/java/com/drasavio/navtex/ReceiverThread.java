@@ -4,6 +4,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Audio loop. Each pass reads one 256-sample block from the playback file or the microphone,
@@ -54,9 +55,19 @@ class ReceiverThread extends Thread {
                     e.printStackTrace();
                 }
             } else {
+                int read = -1;
                 try {
-                    this.mainActivity.audioRecord.read(audioBuffer, 0, 256);
+                    read = this.mainActivity.audioRecord.read(audioBuffer, 0, 256);
                 } catch (Throwable th2) {
+                }
+                // A recorder that could not be created or started fails every read at once. The
+                // block is then silence, once per 32 ms (256 samples), not the last block again.
+                if (read < 0) {
+                    Arrays.fill(audioBuffer, (short) 0);
+                    try {
+                        Thread.sleep(32);
+                    } catch (InterruptedException e) {
+                    }
                 }
             }
             // While recording, every block is written as it was read, whether it came from the

@@ -456,13 +456,17 @@ public class Waterfall extends SurfaceView implements android.view.SurfaceHolder
 	/**
 	 * While dragging below y 20 without autoTune, the marker follows the finger, clamped to
 	 * between 1 and width - 21 * pixelWidth. tuneIndex is in Hz, e.g. x 320 on 1000 px at 2500
-	 * gives 800.
+	 * gives 800. Each touch starts from the current target, so a tap without a drag keeps it.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		switch (event.getAction())
 		{
+			case MotionEvent.ACTION_DOWN:
+				tuneIndex = targetFrequency;
+				break;
+
 			case MotionEvent.ACTION_MOVE:
 				if (autoTune != true)
 				{
@@ -481,7 +485,8 @@ public class Waterfall extends SurfaceView implements android.view.SurfaceHolder
 				break;
 
 			case MotionEvent.ACTION_UP:
-				// Runs even when autoTune is on, using the last dragged tuneIndex.
+				// Runs even when autoTune is on; tuneIndex then still holds the target from
+				// ACTION_DOWN.
 				targetFrequency = tuneIndex;
 				break;
 		}

@@ -20,6 +20,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -32,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -217,11 +220,48 @@ public class MainTest {
         Waterfall waterfall = main.waterfall;
         waterfall.draw(new Canvas(Bitmap.createBitmap(waterfall.getWidth(), waterfall.getHeight(), Bitmap.Config.ARGB_8888)));
         float x = waterfall.getWidth() * 800f / 2500;
+        waterfall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 50, 0));
+        waterfall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 50, 0));
+        settle();
+        assertEquals(600, main.frequency);
         waterfall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 50, 0));
         waterfall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 50, 0));
         int tuned = waterfall.tuneIndex;
         assertTrue("tuned " + tuned, Math.abs(tuned - 800) <= 1);
         idleUntil(() -> main.frequency == tuned && main.decoder.offset == tuned);
+    }
+
+    @Test
+    public void aMicrophoneThatFailsIsReadOncePerBlock() throws Exception {
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                reads.incrementAndGet();
+                return AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        startMain();
+        reads.set(0);
+        Thread.sleep(640);
+        assertTrue(reads + " reads", reads.get() <= 20);
+    }
+
+    @Test
+    public void drawingThreadsStopWhenAsked() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DrawingThread oscilloscope = new DrawingThread(new OSCI(context, null));
+        WaterfallThread waterfall = new WaterfallThread(new Waterfall(context));
+        oscilloscope.start();
+        waterfall.start();
+        Thread.sleep(1000);
+        Thread stopper = new Thread(() -> {
+            oscilloscope.stopAndWait();
+            waterfall.requestStop();
+        });
+        stopper.start();
+        stopper.join(5000);
+        assertFalse(stopper.isAlive());
     }
 
     @Test
@@ -232,6 +272,8 @@ public class MainTest {
         assertTrue(audio.isBluetoothScoOn());
         assertTrue(audio.isSpeakerphoneOn());
         close(controller);
+        assertFalse(audio.isBluetoothScoOn());
+        assertFalse(audio.isSpeakerphoneOn());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         controller = startMain();
