@@ -298,18 +298,8 @@ public class Timer extends Activity implements TimerSetListener
 		activeCheck7 = (CheckBox) findViewById(R.id.timer7);
 		statusLabel = (TextView) findViewById(R.id.textView8);
 
-		// Must come before the status text, which depends on useUtc, and after all findViewById
-		// calls.
+		// Must come after all findViewById calls.
 		loadPreferences();
-
-		if (useUtc)
-		{
-			statusLabel.setText("Set Timers in UTC / GMT");
-		}
-		else
-		{
-			statusLabel.setText("Set Timers in local time");
-		}
 
 		// Each listener gets this activity, which receives the chosen time through onTimerSet.
 		timerButton1 = (Button) this.findViewById(R.id.button1);
@@ -346,14 +336,24 @@ public class Timer extends Activity implements TimerSetListener
 	}
 
 	/**
-	 * Re-reads TIMEZONE and all timers, so a time zone change made elsewhere shows on return. On
-	 * first start the values are loaded in both onCreate and here.
+	 * Re-reads TIMEZONE and all timers, so a time zone change made elsewhere shows on return, in
+	 * the times and in the status text. On first start the values are loaded in both onCreate and
+	 * here.
 	 */
 	@Override
 	public void onResume()
 	{
 		super.onResume();
 		loadPreferences();
+
+		if (useUtc)
+		{
+			statusLabel.setText("Set Timers in UTC / GMT");
+		}
+		else
+		{
+			statusLabel.setText("Set Timers in local time");
+		}
 	}
 
 }

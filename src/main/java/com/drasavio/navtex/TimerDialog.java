@@ -42,6 +42,7 @@ public class TimerDialog {
 				statusText.setText("Set Timers in UTC / GMT") ;
 			}
 			else {
+				calendar.setTimeZone(TimeZone.getDefault());
 				statusText.setText("Set Timers in local time") ;
 			}
 

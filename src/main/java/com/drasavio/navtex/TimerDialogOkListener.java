@@ -31,10 +31,16 @@ class TimerDialogOkListener implements android.view.View.OnClickListener {
 		owner.calendar.set(Calendar.MILLISECOND, 0);
 		Log.v("MyActivity", " " + owner.calendar.get(Calendar.HOUR_OF_DAY) + " "
 				+ owner.calendar.get(Calendar.MINUTE));
-		// Integer.valueOf throws NumberFormatException on empty or non-numeric text. setListener
-		// must be called before OK is pressed.
+		// Empty or non-numeric text sets nothing and keeps the dialog open for a correction.
+		// setListener must be called before OK is pressed.
+		int duration;
+		try {
+			duration = Integer.valueOf(valueInput.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		owner.listener.onTimerSet(timerIndex,owner.calendar.getTimeInMillis(),
-				Integer.valueOf(valueInput.getText().toString()));
+				duration);
 		owner.dialog.cancel();
 	}
 }

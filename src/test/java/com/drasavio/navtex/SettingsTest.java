@@ -16,6 +16,7 @@ import android.preference.PreferenceScreen;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
@@ -102,8 +104,18 @@ public class SettingsTest {
     public void timerReadsTimezone() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         prefs().edit().putBoolean("TIMEZONE", true).commit();
-        Timer timer = TimerTest.open().get();
+        ActivityController<Timer> controller = TimerTest.open();
+        Timer timer = controller.get();
         assertEquals("Set Timers in UTC / GMT", TimerTest.label(timer, R.id.textView8));
         assertEquals("08:00 (10min)", TimerTest.label(timer, R.id.textView3));
+        timer.findViewById(R.id.button3).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        controller.pause();
+        prefs().edit().putBoolean("TIMEZONE", false).commit();
+        controller.resume();
+        assertEquals("Set Timers in local time", TimerTest.label(timer, R.id.textView8));
+        assertEquals("13:30 (10min)", TimerTest.label(timer, R.id.textView3));
+        timer.findViewById(R.id.button3).performClick();
+        assertEquals(13, (int) ((TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.timePicker1)).getHour());
     }
 }

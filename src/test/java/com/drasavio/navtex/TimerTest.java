@@ -90,6 +90,13 @@ public class TimerTest {
         assertEquals(30, stored.get(Calendar.MINUTE));
         assertEquals(25, prefs().getInt("DURATION3", 0));
         assertEquals(40, prefs().getInt("DURATION5", 0));
+
+        timer.findViewById(R.id.button3).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText1)).setText("");
+        dialog.findViewById(R.id.okButton).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals("07:30 (25min)", label(timer, R.id.textView3));
     }
 
     @Test
