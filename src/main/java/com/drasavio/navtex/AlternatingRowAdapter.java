@@ -26,6 +26,7 @@ public class AlternatingRowAdapter extends SimpleAdapter {
 		// convertView may be a recycled row. super.getView rebinds it to the data at position.
 		View view = super.getView(position, convertView, parent);
 		TextView tv = (TextView) view.findViewById(R.id.MESSAGE);
+		view.setBackgroundColor(rowColors[position % rowColors.length]);
 		return view;
 	}
 

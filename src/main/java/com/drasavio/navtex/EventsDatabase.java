@@ -65,6 +65,7 @@ public class EventsDatabase extends SQLiteOpenHelper {
 		while (query.moveToNext()) {
 			selectVals.add(query.getString(0)) ;
 		}
+		query.close();
 		return selectVals ;
 }
  

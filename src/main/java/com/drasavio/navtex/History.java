@@ -82,7 +82,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 
     /**
      * The query code is sortOrder plus one, so -1..2 maps to 0..3. Any other sortOrder leaves the
-     * previous cursor in place.
+     * previous cursor in place. The cursor is closed once its rows are copied into messages.
      */
     final void refreshMessages ()
     {
@@ -131,6 +131,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
             map.put ("msgfull", messageCursor.getString (5));
             messages.add (map);
         }
+        messageCursor.close ();
         messageAdapter.notifyDataSetChanged ();
 
     }

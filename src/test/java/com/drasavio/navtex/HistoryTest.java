@@ -106,6 +106,7 @@ public class HistoryTest {
         history.sortSpinner.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("15", "01", "07"), serials(history));
+        assertTrue(history.messageCursor.isClosed());
         history.sortSpinner.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
