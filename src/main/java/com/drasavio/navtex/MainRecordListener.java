@@ -26,7 +26,7 @@ class MainRecordListener implements View.OnClickListener {
 	    		main.hasPendingStop = true;
 	    		try {
 					// FileOutputStream truncates an existing testFile. If opening fails the trace
-					// is printed and outputStream keeps its earlier value.
+					// is printed and recording is switched off again.
 					main.testFile.getParentFile().mkdirs();
 					main.outputStream = new DataOutputStream(
 							new BufferedOutputStream(
@@ -34,6 +34,8 @@ class MainRecordListener implements View.OnClickListener {
 					
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					main.hasPendingStop = false;
+					main.toggleOne.setChecked(false);
 				}
 			}else //stop recording
 			{
@@ -43,11 +45,15 @@ class MainRecordListener implements View.OnClickListener {
 	    		{
 					try {
 						// hasPendingSave is cleared only after flush and close both succeed;
-						// IOException is swallowed and leaves it set.
+						// IOException is swallowed and leaves it set. A failed flush still closes.
 						main.outputStream.flush();
 						main.outputStream.close();
 						main.hasPendingSave = false;
 					} catch (IOException e) {
+						try {
+							main.outputStream.close();
+						} catch (IOException e2) {
+						}
 					}
 	    		}
 			}	

@@ -112,7 +112,7 @@ public class OSCI extends SurfaceView implements SurfaceHolder.Callback
     	
     	if (samplesCopied)
     	{
-    		System.arraycopy(samples, 0, displaySamples, 0, 199);
+    		System.arraycopy(samples, 0, displaySamples, 0, 200);
     		samplesCopied = false;
     	}
     }

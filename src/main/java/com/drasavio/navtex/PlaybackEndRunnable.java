@@ -9,7 +9,9 @@ class PlaybackEndRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Posted when the playback file runs out; unchecks the toggle.
+        // Posted when the playback file runs out; unchecks the toggle and, through its listener,
+        // closes the file.
         this.receiverThread.mainActivity.toggleTwo.setChecked(false);
+        this.receiverThread.mainActivity.toggleTwo.callOnClick();
     }
 }

@@ -9,7 +9,9 @@ class PlaybackErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Posted after a playback read error; unchecks the toggle.
+        // Posted after a playback read error; unchecks the toggle and, through its listener,
+        // closes the file.
         this.receiverThread.mainActivity.toggleTwo.setChecked(false);
+        this.receiverThread.mainActivity.toggleTwo.callOnClick();
     }
 }

@@ -18,15 +18,17 @@ class PlaybackToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // When checked, ReceiverThread reads 256-sample blocks from testFile instead of the
-        // microphone, and the count restarts at zero.
+        // microphone, and the count restarts at zero. The start flag is set only once the new
+        // stream is in place; a missing file unchecks the toggle again.
         if (this.mainActivity.toggleTwo.isChecked()) {
-            this.mainActivity.hasPendingStart = true;
             this.mainActivity.recordCount = 0;
             try {
                 this.mainActivity.inputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(this.mainActivity.testFile)));
+                this.mainActivity.hasPendingStart = true;
                 return;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                this.mainActivity.toggleTwo.setChecked(false);
                 return;
             }
         }
