@@ -314,11 +314,10 @@ public class NavtexDecoder {
                 if(i % 16 == 0) // down sample to 1/16th
                     levels[i/16] = -smcf_env[i];
             }
-            // A net excess of 1000 space samples over mark samples flips polarity once, and the
-            // balance starts again from zero. The flip applies from the next buffer, since this
-            // buffer's envelopes are already assigned.
+            // A net excess of 1000 space samples over mark samples flips polarity. The flip
+            // applies from the next buffer, since this buffer's envelopes are already assigned.
             if(delay < -1000){
-                delay = 0;
+                delay = -1000;
                 invert ^= true;
             }  // if NAVTEX bit signal inverted
             else if(delay > 1000) {
