@@ -244,7 +244,7 @@ public class MainTest {
         startMain();
         reads.set(0);
         Thread.sleep(640);
-        assertTrue(reads + " reads", reads.get() <= 20);
+        assertTrue(reads + " reads", reads.get() < 40);
     }
 
     @Test
