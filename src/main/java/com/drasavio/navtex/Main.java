@@ -50,13 +50,13 @@ public class Main extends Activity implements NavtexListener
     TextView		statusView;
     TextView		messageView;
     NavtexDecoder	decoder;
-    Button			buttonOne;
-    Button			buttonTwo;
-    Button			buttonThree;
+    Button			clearButton;
+    Button			timerButton;
+    Button			historyButton;
     LinearLayout oscilloscopeLayout;
     LinearLayout waterfallLayout;
-    ToggleButton toggleOne;
-    ToggleButton toggleTwo;
+    ToggleButton recordToggle;
+    ToggleButton playbackToggle;
     
     
     ScrollView scrollView;
@@ -69,7 +69,7 @@ public class Main extends Activity implements NavtexListener
     boolean screenOn			= false;
 
     int frequency		= 1000;
-    int initPhase		= 1000;
+    int configuredFrequency		= 1000;
     int defaultFrequency = 1000;
     int shiftHz			 = 170;
 
@@ -105,8 +105,8 @@ public class Main extends Activity implements NavtexListener
     boolean timer7Active;
     
     int launchId;
-    boolean hasPendingStart = false;
-    boolean hasPendingStop = false;
+    boolean playingBack = false;
+    boolean recording = false;
     boolean hasPendingSave = false;
     
     PowerManager powerManager;
@@ -115,7 +115,7 @@ public class Main extends Activity implements NavtexListener
     DataInputStream inputStream = null;
     int recordCount = 0;
     
-    File testFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wefax/test.txt");
+    File recordingFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wefax/test.txt");
     
     private BluetoothAdapter bluetoothAdapter;
     private AudioManager audioManager;
@@ -491,20 +491,20 @@ public class Main extends Activity implements NavtexListener
         decoder.setListener(this);
         decoder.setContext(this);
            
-    	buttonOne		= (Button)findViewById(R.id.button1);
-    	buttonOne.setOnClickListener(new MainClearListener(this));
+    	clearButton		= (Button)findViewById(R.id.button1);
+    	clearButton.setOnClickListener(new MainClearListener(this));
     	
-    	buttonTwo		= (Button)findViewById(R.id.button2);
-    	buttonTwo.setOnClickListener(new MainTimerListener(this));
+    	timerButton		= (Button)findViewById(R.id.button2);
+    	timerButton.setOnClickListener(new MainTimerListener(this));
 
-    	buttonThree		= (Button)findViewById(R.id.button3);
-    	buttonThree.setOnClickListener(new MainHistoryListener(this));
+    	historyButton		= (Button)findViewById(R.id.button3);
+    	historyButton.setOnClickListener(new MainHistoryListener(this));
 
-    	toggleOne		= (ToggleButton)findViewById(R.id.toggleButton1);
-    	toggleOne.setOnClickListener(new MainRecordListener(this));
+    	recordToggle		= (ToggleButton)findViewById(R.id.toggleButton1);
+    	recordToggle.setOnClickListener(new MainRecordListener(this));
     	
-    	toggleTwo       = (ToggleButton) findViewById(R.id.toggleButton2);
-        toggleTwo.setOnClickListener(new PlaybackToggleListener(this));
+    	playbackToggle       = (ToggleButton) findViewById(R.id.toggleButton2);
+        playbackToggle.setOnClickListener(new PlaybackToggleListener(this));
         
         running = true;
         
@@ -529,7 +529,7 @@ public class Main extends Activity implements NavtexListener
         loadPreferences();
         decoding = true;
         startDecoder();
-        initPhase		= 0;
+        configuredFrequency		= 0;
     }
 
     

@@ -21,25 +21,25 @@ class MainRecordListener implements View.OnClickListener {
 			
 		
 			// Toggle state after the click decides: checked starts recording, unchecked stops it.
-			if(main.toggleOne.isChecked()) //recording 
+			if(main.recordToggle.isChecked()) //recording 
 			{
-	    		main.hasPendingStop = true;
+	    		main.recording = true;
 	    		try {
-					// FileOutputStream truncates an existing testFile. If opening fails the trace
+					// FileOutputStream truncates an existing recordingFile. If opening fails the trace
 					// is printed and recording is switched off again.
-					main.testFile.getParentFile().mkdirs();
+					main.recordingFile.getParentFile().mkdirs();
 					main.outputStream = new DataOutputStream(
 							new BufferedOutputStream(
-									new FileOutputStream(main.testFile)));
+									new FileOutputStream(main.recordingFile)));
 					
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					main.hasPendingStop = false;
-					main.toggleOne.setChecked(false);
+					main.recording = false;
+					main.recordToggle.setChecked(false);
 				}
 			}else //stop recording
 			{
-				main.hasPendingStop = false;
+				main.recording = false;
 	    		
 	    		if(main.outputStream != null)
 	    		{

@@ -11,7 +11,7 @@ class PlaybackErrorRunnable implements Runnable {
     public void run() {
         // Posted after a playback read error; unchecks the toggle and, through its listener,
         // closes the file.
-        this.receiverThread.mainActivity.toggleTwo.setChecked(false);
-        this.receiverThread.mainActivity.toggleTwo.callOnClick();
+        this.receiverThread.mainActivity.playbackToggle.setChecked(false);
+        this.receiverThread.mainActivity.playbackToggle.callOnClick();
     }
 }

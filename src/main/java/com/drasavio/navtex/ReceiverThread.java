@@ -35,13 +35,13 @@ class ReceiverThread extends Thread {
         }
 
         while (this.mainActivity.decoding) {
-            if (this.mainActivity.hasPendingStart && this.mainActivity.inputStream != null) {
+            if (this.mainActivity.playingBack && this.mainActivity.inputStream != null) {
                 try {
                     // Once the file has no bytes left, playback ends and the toggle is unchecked
                     // on the UI thread. This pass still processes the previous block.
-                    if (!this.mainActivity.hasPendingStart || this.mainActivity.inputStream.available() <= 0) {
-                        this.mainActivity.hasPendingStart = false;
-                        this.mainActivity.toggleTwo.post(new PlaybackEndRunnable(this));
+                    if (!this.mainActivity.playingBack || this.mainActivity.inputStream.available() <= 0) {
+                        this.mainActivity.playingBack = false;
+                        this.mainActivity.playbackToggle.post(new PlaybackEndRunnable(this));
                     } else {
                         // readShort is big-endian, the same order writeShort uses below, so a
                         // block recorded by this loop replays unchanged.
@@ -50,8 +50,8 @@ class ReceiverThread extends Thread {
                         }
                     }
                 } catch (IOException e) {
-                    this.mainActivity.toggleTwo.post(new PlaybackErrorRunnable(this));
-                    this.mainActivity.hasPendingStart = false;
+                    this.mainActivity.playbackToggle.post(new PlaybackErrorRunnable(this));
+                    this.mainActivity.playingBack = false;
                     e.printStackTrace();
                 }
             } else {
@@ -72,7 +72,7 @@ class ReceiverThread extends Thread {
             }
             // While recording, every block is written as it was read, whether it came from the
             // file or the microphone.
-            if (this.mainActivity.hasPendingStop && this.mainActivity.outputStream != null) {
+            if (this.mainActivity.recording && this.mainActivity.outputStream != null) {
                 for (int sample = 0; sample < 256; sample++) {
                     try {
                         this.mainActivity.outputStream.writeShort(audioBuffer[sample]);
@@ -92,15 +92,15 @@ class ReceiverThread extends Thread {
                     this.mainActivity.frequency = detectedFrequency;
                 }
             }
-            // initPhase holds the frequency the decoder was last configured with, so reconfiguring
-            // happens only when the frequency changes.
-            if (this.mainActivity.frequency != this.mainActivity.initPhase) {
-                this.mainActivity.initPhase = this.mainActivity.frequency;
+            // configuredFrequency holds the frequency the decoder was last configured with, so
+            // reconfiguring happens only when the frequency changes.
+            if (this.mainActivity.frequency != this.mainActivity.configuredFrequency) {
+                this.mainActivity.configuredFrequency = this.mainActivity.frequency;
                 this.mainActivity.decoder.configure(this.mainActivity.frequency, this.mainActivity.shiftHz, this.mainActivity.threshold, this.mainActivity.inverseOutput);
                 if (this.mainActivity.autoTune) {
                     this.mainActivity.waterfall.setFrequency(this.mainActivity.frequency);
                 }
-                this.mainActivity.defaultFrequency = this.mainActivity.initPhase;
+                this.mainActivity.defaultFrequency = this.mainActivity.configuredFrequency;
             }
             this.mainActivity.decoder.process_raw_data(audioBuffer);
             int[] levels = this.mainActivity.decoder.getlevels();

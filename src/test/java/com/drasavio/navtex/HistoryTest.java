@@ -57,7 +57,7 @@ public class HistoryTest {
 
     /** Opens History with Main's History button, as a user does. */
     History open() throws Exception {
-        controller = openFromMain(History.class, main -> main.buttonThree);
+        controller = openFromMain(History.class, main -> main.historyButton);
         return controller.get();
     }
 

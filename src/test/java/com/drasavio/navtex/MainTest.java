@@ -68,20 +68,20 @@ public class MainTest {
         assertNotNull(main.outputView);
         assertNotNull(main.waterfall);
         assertNotNull(main.oscilloscope);
-        assertNotNull(main.toggleOne);
-        assertNotNull(main.toggleTwo);
+        assertNotNull(main.recordToggle);
+        assertNotNull(main.playbackToggle);
     }
 
     @Test
     public void playbackDecodesAndStoresBothMessages() throws Exception {
         ActivityController<Main> controller = startMain();
         Main main = controller.get();
-        NavtexSignal.write(NavtexSignal.audio(600, 1, FIRST + SECOND), main.testFile);
+        NavtexSignal.write(NavtexSignal.audio(600, 1, FIRST + SECOND), main.recordingFile);
         List<String> statuses = statusTexts(main);
 
-        main.toggleTwo.performClick();
-        assertTrue(main.toggleTwo.isChecked());
-        idleUntil(() -> !main.toggleTwo.isChecked());
+        main.playbackToggle.performClick();
+        assertTrue(main.playbackToggle.isChecked());
+        idleUntil(() -> !main.playbackToggle.isChecked());
         settle();
 
         assertEquals(FIRST + SECOND, main.outputView.getText().toString());
@@ -149,19 +149,19 @@ public class MainTest {
         TestSupport.Microphone microphone = new TestSupport.Microphone(audio);
         ActivityController<Main> controller = startMain();
         Main main = controller.get();
-        assertFalse(main.testFile.getParentFile().exists());
-        main.toggleOne.performClick();
+        assertFalse(main.recordingFile.getParentFile().exists());
+        main.recordToggle.performClick();
         microphone.open();
         idleUntil(microphone::used);
         settle();
-        main.toggleOne.performClick();
-        assertTrue(contains(TestSupport.read(main.testFile), audio));
+        main.recordToggle.performClick();
+        assertTrue(contains(TestSupport.read(main.recordingFile), audio));
         close(controller);
 
         Main again = startMain().get();
         again.outputView.setText("");
-        again.toggleTwo.performClick();
-        idleUntil(() -> !again.toggleTwo.isChecked());
+        again.playbackToggle.performClick();
+        idleUntil(() -> !again.playbackToggle.isChecked());
         settle();
         assertEquals(FIRST, again.outputView.getText().toString());
     }
@@ -185,7 +185,7 @@ public class MainTest {
         Main again = controller.get();
         assertEquals("ZCZC KEPT", again.outputView.getText().toString());
         assertEquals(820, again.frequency);
-        again.buttonOne.performClick();
+        again.clearButton.performClick();
         assertEquals("", again.outputView.getText().toString());
     }
 

@@ -49,7 +49,7 @@ public class TimerTest {
 
     /** Opens Timer with Main's Timer button, as a user does. */
     static ActivityController<Timer> open() throws Exception {
-        return openFromMain(Timer.class, main -> main.buttonTwo);
+        return openFromMain(Timer.class, main -> main.timerButton);
     }
 
     static void set(Timer timer, int button, int hour, int minute, int duration) {
