@@ -24,7 +24,7 @@ public class InfoDialog {
 		this.height = height;
 	}
 
-	public boolean show(float scale,int layout,String title,Spanned message,String button)
+	public boolean show(float fontSize,int textColor,String title,Spanned message,String button)
 	{
 		// Each call sets the content view again, so the button and its listener are recreated per
 		// call.

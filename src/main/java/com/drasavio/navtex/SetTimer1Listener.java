@@ -12,7 +12,7 @@ class SetTimer1Listener implements android.view.View.OnClickListener {
 	public void onClick(View arg0) {
 		// Index 1 comes back in onTimerSet. The listener is only read on OK, so setting it after
 		// show works.
-		timer.displayLayout.show(23,1,0xff000000, "Set Timer 1",timer.timer1Millis, timer.duration1, "ok",timer.useUtc) ;
-		timer.displayLayout.setListener(timer);
+		timer.timerDialog.show(23,1,0xff000000, "Set Timer 1",timer.timer1Millis, timer.duration1, "ok",timer.useUtc) ;
+		timer.timerDialog.setListener(timer);
 	} ;
 } ;

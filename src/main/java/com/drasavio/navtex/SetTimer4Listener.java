@@ -12,7 +12,7 @@ class SetTimer4Listener implements android.view.View.OnClickListener {
 	public void onClick(View arg0) {
 		// Index 4 comes back in onTimerSet. The listener is only read on OK, so setting it after
 		// show works.
-		timer.displayLayout.show(23,4,0xff000000, "Set Timer 4",timer.timer4Millis, timer.duration4, "ok",timer.useUtc) ;
-		timer.displayLayout.setListener(timer);
+		timer.timerDialog.show(23,4,0xff000000, "Set Timer 4",timer.timer4Millis, timer.duration4, "ok",timer.useUtc) ;
+		timer.timerDialog.setListener(timer);
 	} ;
 } ;

@@ -12,7 +12,7 @@ class SetTimer5Listener implements android.view.View.OnClickListener {
 	public void onClick(View arg0) {
 		// Index 5 comes back in onTimerSet. The listener is only read on OK, so setting it after
 		// show works.
-		timer.displayLayout.show(23,5,0xff000000, "Set Timer 5",timer.timer5Millis, timer.duration5, "ok",timer.useUtc) ;
-		timer.displayLayout.setListener(timer);
+		timer.timerDialog.show(23,5,0xff000000, "Set Timer 5",timer.timer5Millis, timer.duration5, "ok",timer.useUtc) ;
+		timer.timerDialog.setListener(timer);
 	} ;
 } ;

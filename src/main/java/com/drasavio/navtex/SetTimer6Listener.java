@@ -12,7 +12,7 @@ class SetTimer6Listener implements android.view.View.OnClickListener {
 	public void onClick(View arg0) {
 		// Index 6 comes back in onTimerSet. The listener is only read on OK, so setting it after
 		// show works.
-		timer.displayLayout.show(23,6,0xff000000, "Set Timer 6",timer.timer6Millis, timer.duration6, "ok",timer.useUtc) ;
-		timer.displayLayout.setListener(timer);
+		timer.timerDialog.show(23,6,0xff000000, "Set Timer 6",timer.timer6Millis, timer.duration6, "ok",timer.useUtc) ;
+		timer.timerDialog.setListener(timer);
 	} ;
 } ;

@@ -12,7 +12,7 @@ class SetTimer7Listener implements android.view.View.OnClickListener {
 	public void onClick(View arg0) {
 		// Index 7 comes back in onTimerSet. The listener is only read on OK, so setting it after
 		// show works.
-		timer.displayLayout.show(23,7,0xff000000, "Set Timer 7",timer.timer7Millis, timer.duration7, "ok",timer.useUtc) ;
-		timer.displayLayout.setListener(timer);
+		timer.timerDialog.show(23,7,0xff000000, "Set Timer 7",timer.timer7Millis, timer.duration7, "ok",timer.useUtc) ;
+		timer.timerDialog.setListener(timer);
 	} ;
 } ;

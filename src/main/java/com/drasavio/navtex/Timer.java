@@ -37,7 +37,7 @@ public class Timer extends Activity implements TimerSetListener
 	TextView timeLabel6;
 	TextView timeLabel7;
 	TextView statusLabel;
-	TimerDialog displayLayout;
+	TimerDialog timerDialog;
 
 	CheckBox activeCheck1;
 	CheckBox activeCheck2;
@@ -279,7 +279,7 @@ public class Timer extends Activity implements TimerSetListener
 
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		displayLayout = new TimerDialog(this, display.getWidth(), display.getHeight());
+		timerDialog = new TimerDialog(this, display.getWidth(), display.getHeight());
 
 		timeLabel1 = (TextView) findViewById(R.id.textView1);
 		timeLabel2 = (TextView) findViewById(R.id.textView2);

@@ -14,16 +14,16 @@ public class TimerDialog {
 	Dialog dialog;
 	Context context;
 	Calendar calendar = Calendar.getInstance();
-	int	 timerIndex;
-	int timerValue;
+	int width;
+	int height;
 	TimerSetListener listener ;
 	TextView statusText ;
 
-	public TimerDialog(Context context,int	 timerIndex,int initialTimerValue) {
+	public TimerDialog(Context context,int width,int height) {
 		dialog = new Dialog(context);
 		this.context = context;
-		this.timerIndex = timerIndex;
-		this.timerValue = initialTimerValue;
+		this.width = width;
+		this.height = height;
 	}
 	
 	public void setListener(TimerSetListener listener) {
@@ -31,7 +31,7 @@ public class TimerDialog {
 	}
 
 	public boolean show(float fontSize, int timerIndex, int textColor, String label,
-			long timerTime,int duration, String button1,boolean useUtc) {
+			long timerTime,int duration, String buttonText,boolean useUtc) {
 		// Only the hour and minute of timerTime are shown. The date is rebuilt from today when OK
 		// is pressed.
 		calendar.setTimeInMillis(timerTime);
@@ -59,9 +59,7 @@ public class TimerDialog {
 		dialog.show();
 
 		Button button = (Button) dialog.findViewById(R.id.okButton);
-		button.setText(button1);
-		// The timerIndex parameter, not the field set in the constructor, is what reaches the
-		// listener.
+		button.setText(buttonText);
 		button.setOnClickListener(new TimerDialogOkListener(this,picker,timerIndex,editor));
 		return true;
 	}
