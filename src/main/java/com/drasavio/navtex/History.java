@@ -77,7 +77,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
         cancelButton.setOnClickListener (new HistoryCancelListener (this));
 
         Button deleteButton = (Button) confirmDialog.findViewById (R.id.button1);
-        deleteButton.setOnClickListener (new HistorySaveListener (this, task));
+        deleteButton.setOnClickListener (new HistoryDeleteListener (this, task));
     }
 
     /**
@@ -256,9 +256,9 @@ public class History extends Activity implements AdapterView.OnItemClickListener
         populateSpinners ();
         
         // Listeners are attached after the adapters are set.
-        sortSpinner.setOnItemSelectedListener (new HistoryPositionListener (this));
-        areaSpinner.setOnItemSelectedListener (new HistorySpinner1Listener (this));
-        typeSpinner.setOnItemSelectedListener (new HistorySpinner2Listener (this));        
+        sortSpinner.setOnItemSelectedListener (new HistorySortListener (this));
+        areaSpinner.setOnItemSelectedListener (new HistoryAreaListener (this));
+        typeSpinner.setOnItemSelectedListener (new HistoryTypeListener (this));        
 
     }
 

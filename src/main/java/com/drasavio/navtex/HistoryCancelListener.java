@@ -7,15 +7,15 @@ import android.view.View;
  */
 class HistoryCancelListener implements View.OnClickListener {
 
-    final History his;
+    final History history;
     
-    HistoryCancelListener(History localEventsDialog) {
-				his = localEventsDialog;
+    HistoryCancelListener(History history) {
+				this.history = history;
 			}
 
     @Override
 	public void onClick(View arg0) {
-		his.confirmDialog.cancel();
+		history.confirmDialog.cancel();
 	}
 
 	

@@ -7,21 +7,21 @@ import android.widget.AdapterView;
 /**
  * Reads typeSpinner rather than parent; items must be Strings or the cast throws.
  */
-class HistorySpinner2Listener implements AdapterView.OnItemSelectedListener {
+class HistoryTypeListener implements AdapterView.OnItemSelectedListener {
 
-    final History his;
+    final History history;
     
-	HistorySpinner2Listener(History p) {
-				his = p;
+	HistoryTypeListener(History p) {
+				history = p;
 			}
 
 			@Override
 			public void onItemSelected(AdapterView parent,
 					View arg1, int pos, long arg3) {
 				
-				his.typeFilter = (String)his.typeSpinner.getSelectedItem();
-				Log.v("MyActivity","spinner2 "+(String)his.typeSpinner.getSelectedItem());
-				his.refreshMessages();	
+				history.typeFilter = (String)history.typeSpinner.getSelectedItem();
+				Log.v("MyActivity","spinner2 "+history.typeSpinner.getSelectedItem());
+				history.refreshMessages();	
 			}
 
 			@Override

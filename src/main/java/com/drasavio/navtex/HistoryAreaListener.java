@@ -8,22 +8,22 @@ import android.widget.AdapterView;
  * Reads areaSpinner rather than parent, so it gives correct values only when attached to
  * areaSpinner; items must be Strings.
  */
-class HistorySpinner1Listener implements AdapterView.OnItemSelectedListener {
+class HistoryAreaListener implements AdapterView.OnItemSelectedListener {
 
-    final History his;
+    final History history;
     
-	HistorySpinner1Listener(History p) {
-				his = p;
+	HistoryAreaListener(History p) {
+				history = p;
 			}
 
 			@Override
 			public void onItemSelected(AdapterView parent,
 					View arg1, int pos, long arg3) {
 				
-				his.areaFilter = (String)his.areaSpinner.getSelectedItem();
+				history.areaFilter = (String)history.areaSpinner.getSelectedItem();
 				
-				Log.v("MyActivity","spinner1 "+(String)his.areaSpinner.getSelectedItem());
-				his.refreshMessages();	
+				Log.v("MyActivity","spinner1 "+history.areaSpinner.getSelectedItem());
+				history.refreshMessages();	
 			}
 
 			@Override

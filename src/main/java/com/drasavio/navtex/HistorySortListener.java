@@ -7,21 +7,21 @@ import android.widget.AdapterView;
 /**
  * Sort spinner listener: stores the raw position as sortOrder, then reloads the list.
  */
-class HistoryPositionListener implements AdapterView.OnItemSelectedListener {
+class HistorySortListener implements AdapterView.OnItemSelectedListener {
 
-    final History his;
+    final History history;
     
-	HistoryPositionListener(History p) {
-				his = p;
+	HistorySortListener(History p) {
+				history = p;
 			}
 
 			@Override
 			public void onItemSelected(AdapterView parent,
 					View arg1, int pos, long arg3) {
 				
-				his.sortOrder=pos;
+				history.sortOrder=pos;
 				Log.v("MyActivity","position "+pos);
-				his.refreshMessages();	
+				history.refreshMessages();	
 			}
 
 			@Override
