@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
  * Scrolling spectrum view. Each draw() moves the image down one row, paints the newest spectrum
  * into the top row, then adds the scale, tuning marker and level bar.
  */
-public class Waterfall extends SurfaceView implements android.view.SurfaceHolder.Callback
+public class Waterfall extends SurfaceView implements SurfaceHolder.Callback
 {
 	/* Bitmap/Canvas stuff */
 	ByteBuffer pixelBuffer;
@@ -36,7 +36,7 @@ public class Waterfall extends SurfaceView implements android.view.SurfaceHolder
 	public double[] spectrumTemp = new double[2048];
 
 	/* Frequency stuff */
-	int tuneIndex = 0;
+	int tuneFrequency = 0;
 	int bandwidth = 0;
 	float markerX;
 	int spacing = 0;
@@ -63,7 +63,7 @@ public class Waterfall extends SurfaceView implements android.view.SurfaceHolder
 	int shift = 0;
 	int markerStep = 250;
 	short[] inputSamples = new short[1024];
-	int sampleCount = 0;
+	int signalLevel = 0;
 	int threshold = 0;
 
 	int fftSize = 1024;
@@ -93,15 +93,15 @@ public class Waterfall extends SurfaceView implements android.view.SurfaceHolder
 	 */
 	private Canvas drawMarker(Canvas canvas, float t0, int length, int shift)
 	{
-		Paint lineAPaint = new Paint();
+		Paint markerPaint = new Paint();
 		int shiftWidth = width * shift / sampleRate;
 
-		lineAPaint.setStyle(Paint.Style.STROKE);
-		lineAPaint.setStrokeWidth(height / 40);
-		lineAPaint.setAntiAlias(true);
-		lineAPaint.setColor(Color.RED);
+		markerPaint.setStyle(Paint.Style.STROKE);
+		markerPaint.setStrokeWidth(height / 40);
+		markerPaint.setAntiAlias(true);
+		markerPaint.setColor(Color.RED);
 
-		canvas.drawRect(t0, 0, shiftWidth + +t0, height, lineAPaint);
+		canvas.drawRect(t0, 0, shiftWidth + t0, height, markerPaint);
 
 		return canvas;
 	}
@@ -219,7 +219,6 @@ public class Waterfall extends SurfaceView implements android.view.SurfaceHolder
 	{
 		int i = 0;
 
-		Paint drawPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Paint drawPaintScale = new Paint();
 
 		drawPaintScale.setStyle(Paint.Style.FILL);
@@ -242,7 +241,7 @@ public class Waterfall extends SurfaceView implements android.view.SurfaceHolder
 				canvas.drawText(Integer.toString(i), width * i / bandwidth - canvas.getWidth() / 32.0f, height - a - a / 2, drawPaintScale);
 
 			}
-			canvas.drawLine((float) (width * i / bandwidth), (float) (height), (float) (width * i / bandwidth), (float) (height - a), drawPaintScale);
+			canvas.drawLine(width * i / bandwidth, height, width * i / bandwidth, height - a, drawPaintScale);
 			i = i + markerStep;
 		}
 
@@ -292,10 +291,10 @@ public class Waterfall extends SurfaceView implements android.view.SurfaceHolder
 	 * Keeps a reference to the caller's array rather than a copy. Returning targetFrequency hands
 	 * back any frequency chosen by touch.
 	 */
-	public int feedSamples(short[] samples, int sampleCount)
+	public int feedSamples(short[] samples, int signalLevel)
 	{
 		this.inputSamples = samples;
-		this.sampleCount = sampleCount;
+		this.signalLevel = signalLevel;
 		hasNewSamples = true;
 
 		return targetFrequency;
@@ -378,10 +377,6 @@ public class Waterfall extends SurfaceView implements android.view.SurfaceHolder
 			shiftBuffer = ByteBuffer.allocateDirect(size + waterfallBitmap.getRowBytes());
 
 			markerX = frequency * width / sampleRate;
-
-			waterfallBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			scaleBitmap = Bitmap.createBitmap(width, 25, Bitmap.Config.ARGB_4444);
-			waterfallCanvas = new Canvas(waterfallBitmap);
 		}
 
 		//if canvas or buffers are not ready, return!
@@ -443,7 +438,7 @@ public class Waterfall extends SurfaceView implements android.view.SurfaceHolder
 
 		drawFrequencyScale(largeCanvas, sampleRate, markerStep);
 		drawMarker(largeCanvas, markerX, 0, shift);
-		drawLevelBars(5, sampleCount, 10, largeCanvas);
+		drawLevelBars(5, signalLevel, 10, largeCanvas);
 		drawCount++;
 		frameCount++;
 	}
@@ -455,8 +450,8 @@ public class Waterfall extends SurfaceView implements android.view.SurfaceHolder
 
 	/**
 	 * While dragging below y 20 without autoTune, the marker follows the finger, clamped to
-	 * between 1 and width - 21 * pixelWidth. tuneIndex is in Hz, e.g. x 320 on 1000 px at 2500
-	 * gives 800. Each touch starts from the current target, so a tap without a drag keeps it.
+	 * between 1 and width - 21 * pixelWidth. For example, x 320 on 1000 px at 2500 Hz gives a
+	 * tuneFrequency of 800. Each touch starts from the current target, so a tap without a drag keeps it.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
@@ -464,11 +459,11 @@ public class Waterfall extends SurfaceView implements android.view.SurfaceHolder
 		switch (event.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
-				tuneIndex = targetFrequency;
+				tuneFrequency = targetFrequency;
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-				if (autoTune != true)
+				if (!autoTune)
 				{
 					if (event.getY() > 20)
 					{
@@ -479,15 +474,15 @@ public class Waterfall extends SurfaceView implements android.view.SurfaceHolder
 						if (markerX > width - pixelWidth * 21)
 							markerX = width - pixelWidth * 21;
 
-						tuneIndex = (int) (sampleRate * markerX / width);
+						tuneFrequency = (int) (sampleRate * markerX / width);
 					}
 				}
 				break;
 
 			case MotionEvent.ACTION_UP:
-				// Runs even when autoTune is on; tuneIndex then still holds the target from
+				// Runs even when autoTune is on; tuneFrequency then still holds the target from
 				// ACTION_DOWN.
-				targetFrequency = tuneIndex;
+				targetFrequency = tuneFrequency;
 				break;
 		}
 

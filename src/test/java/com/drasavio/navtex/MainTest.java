@@ -226,7 +226,7 @@ public class MainTest {
         assertEquals(600, main.frequency);
         waterfall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 50, 0));
         waterfall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 50, 0));
-        int tuned = waterfall.tuneIndex;
+        int tuned = waterfall.tuneFrequency;
         assertTrue("tuned " + tuned, Math.abs(tuned - 800) <= 1);
         idleUntil(() -> main.frequency == tuned && main.decoder.offset == tuned);
     }
