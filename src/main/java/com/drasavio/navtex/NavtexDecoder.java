@@ -9,7 +9,7 @@ import android.content.Context;
  */
 public class NavtexDecoder {
     private NavtexListener listener;
-    EventsDatabase writer;
+    EventsDatabase database;
     Context appContext;
     boolean wasMarking;
     int levelSum;
@@ -19,12 +19,11 @@ public class NavtexDecoder {
 
     private void pushCharacter(char c){
         listener.onCharacter(c);
-        String cs = "" + c;
         // recent_chars always holds four characters: it starts as four spaces, then one is dropped
         // and one appended. The tests below therefore match the last four received characters.
         if(recent_chars.length() > 0)
             recent_chars.deleteCharAt(0);
-        recent_chars.append(cs);
+        recent_chars.append(c);
         // The character is appended before the marker checks. So a stored message ends with
         // "NNNN", and the 'C' that completes "ZCZC" goes into the old buffer, leaving the new one
         // empty.
@@ -36,7 +35,7 @@ public class NavtexDecoder {
             receiving = true;
             messageBuffer = new StringBuilder();
             listener.onMessageBoundary(EVENT_MESSAGE_START);
-            if(writer != null) writer.close();
+            if(database != null) database.close();
         } else if(recent_chars.toString().compareTo("NNNN") == 0) {
             receiving = false;
 
@@ -48,22 +47,22 @@ public class NavtexDecoder {
                     // example "FA12..." is stored as "F", "A", "12".
                     messageBuffer.delete(0, 1);
                     // setContext must have been called before the first complete message arrives.
-                    if(writer == null) writer = new EventsDatabase(appContext);
-                    if(writer != null) {
-                        if(!(messageBuffer.substring(0, 1).charAt(0) >= 'A' && messageBuffer.substring(0, 1).charAt(0) <= 'Z'))
+                    if(database == null) database = new EventsDatabase(appContext);
+                    if(database != null) {
+                        if(!(messageBuffer.charAt(0) >= 'A' && messageBuffer.charAt(0) <= 'Z'))
                             messageBuffer.replace(0, 1, "?");
-                        if(!(messageBuffer.substring(1, 2).charAt(0) >= 'A' && messageBuffer.substring(1, 2).charAt(0) <= 'Z'))
+                        if(!(messageBuffer.charAt(1) >= 'A' && messageBuffer.charAt(1) <= 'Z'))
                             messageBuffer.replace(1, 2, "?");
-                        if(!(messageBuffer.substring(2, 3).charAt(0) >= '0' && messageBuffer.substring(2, 3).charAt(0) <= '9'))
+                        if(!(messageBuffer.charAt(2) >= '0' && messageBuffer.charAt(2) <= '9'))
                             messageBuffer.replace(2, 3, "?");
-                        if(!(messageBuffer.substring(3, 4).charAt(0) >= '0' && messageBuffer.substring(3, 4).charAt(0) <= '9'))
+                        if(!(messageBuffer.charAt(3) >= '0' && messageBuffer.charAt(3) <= '9'))
                             messageBuffer.replace(3, 4, "?");
 
-                        writer.insertEvent(System.currentTimeMillis(),
+                        database.insertEvent(System.currentTimeMillis(),
                                 messageBuffer.substring(0, 1), messageBuffer.substring(1, 2),
                                 messageBuffer.substring(2, 4), messageBuffer.substring(0, messageBuffer.length()));
-                        writer.close();
-                        writer = null;
+                        database.close();
+                        database = null;
                     }
                 }
                 messageBuffer = null;
@@ -104,8 +103,8 @@ public class NavtexDecoder {
         smcx.design(sym_spacing_hz+offset-delta, HIGH_PASS, 19, sample_rate);
         // The envelope cutoff follows gain, but samples_per_symbol does not; it stays at its
         // initial value.
-        space_env.design((float)1*gain, LOW_PASS, 19, sample_rate);
-        mark_env.design((float)1*gain, LOW_PASS, 19, sample_rate);
+        space_env.design(gain, LOW_PASS, 19, sample_rate);
+        mark_env.design(gain, LOW_PASS, 19, sample_rate);
     }
 
     private static final int LOW_PASS = 0;
@@ -125,7 +124,7 @@ public class NavtexDecoder {
     // simple phase tracking
     int phase = 0;
     int signallevel = 0;
-    int last_best_combination = 0;
+    int last_best_phase = 0;
     /**
      * One vote counter per bit phase across 14 symbols (two 7-bit characters), clamped to 0..10.
      */
@@ -138,7 +137,7 @@ public class NavtexDecoder {
      * Only the first 20 slots are used.
      */
     int [] levels_history = new int[50];
-    int delay_2048_status_update = 0; // blocks to wait after sync or data before reporting no signal
+    int status_hold = 0; // blocks to wait after sync or data before reporting no signal
     /**
      * codewords, letters and figures are parallel, so index j decodes to letters[j] or figures[j].
      * All three must keep 29 entries in the same order. Each codeword has exactly four ones.
@@ -200,7 +199,7 @@ public class NavtexDecoder {
      * 49 bits hold a 7-bit character plus a copy 35 bits (five characters) later.
      */
     boolean [] bits =  new boolean[49];
-    int best_mark_code = 0;
+    int link_status = 0;
     StringBuilder recent_chars = new StringBuilder("    ");
     int errors = 0;
     int total_chars = 0;
@@ -222,7 +221,7 @@ public class NavtexDecoder {
     private static final int STATUS_FREQUENCY_OK = 1000;
     int zeros = 0;  // symbols without sync or data, enables the carrier search
     int prev_status_code = 0;   // to be able to send just one signal if repeating
-    int delay = 0;  // mark/space balance, flips the polarity when it saturates low
+    int balance = 0;  // mark/space balance, flips the polarity when it saturates low
 
     FastFourierTransform spectrum_fft = new FastFourierTransform(1024);
     boolean run_analyzer = false;
@@ -234,7 +233,7 @@ public class NavtexDecoder {
     {
         // run FFT to detect NAVTEX receiver carrier frequency
         System.arraycopy(buffer, 0, analyzer_in, analyzer_count * SPECTRUM_FFT_SAMPLE_SIZE, SPECTRUM_FFT_SAMPLE_SIZE);
-        if (zeros > (200) && run_analyzer) {
+        if (zeros > 200 && run_analyzer) {
             // Four blocks (1024 samples) feed one transform.
             if (analyzer_count++ == 3) {
                 analyzer_count = 0;
@@ -307,21 +306,21 @@ public class NavtexDecoder {
                 marking = true;
                 if(i % 16 == 0) // down sample to 1/16th
                     levels[i/16] = spcf_env[i];
-                delay++;
+                balance++;
             } else {
                 marking = false;
-                delay--;
+                balance--;
                 if(i % 16 == 0) // down sample to 1/16th
                     levels[i/16] = -smcf_env[i];
             }
             // A net excess of 1000 space samples over mark samples flips polarity. The flip
             // applies from the next buffer, since this buffer's envelopes are already assigned.
-            if(delay < -1000){
-                delay = -1000;
+            if(balance < -1000){
+                balance = -1000;
                 invert ^= true;
             }  // if NAVTEX bit signal inverted
-            else if(delay > 1000) {
-                delay = 1000;
+            else if(balance > 1000) {
+                balance = 1000;
             }
 
             // one symbol period has passed
@@ -355,8 +354,8 @@ public class NavtexDecoder {
                     history[phase]++;
                     if(history[phase] > 10) history[phase] = 10;
                     reportStatus(STATUS_FREQUENCY_OK);
-                    delay_2048_status_update = 30;
-                    best_mark_code = STATUS_FREQUENCY_OK;
+                    status_hold = 30;
+                    link_status = STATUS_FREQUENCY_OK;
                 } else {
                 // A valid character has four mark bits out of seven, so two equal, balanced copies
                 // count as a vote for this phase.
@@ -371,37 +370,37 @@ public class NavtexDecoder {
                      * Provide some indication of status while there is input
                      * signal but not data.
                      */
-                    if(delay_2048_status_update == 0) {
+                    if(status_hold == 0) {
                         // This counts symbols without sync once the hold has run out; past 200
                         // (16000 samples, 2 s) the carrier search starts.
                         zeros++;
-                        if(best_mark_code != STATUS_LOST_CARRIER) {
+                        if(link_status != STATUS_LOST_CARRIER) {
                             reportStatus(STATUS_LOST_CARRIER);
-                            best_mark_code = STATUS_LOST_CARRIER;
+                            link_status = STATUS_LOST_CARRIER;
                         }
                     }
                 }
                 // select into which bucket of the phase
                 phase++;
                 if(phase >= 14) phase = 0;
-                int max_whatever = 0, bestest_i = 0;
+                int max_votes = 0, best_phase = 0;
                 for(int j = 0; j < 14; j++)
-                    if(history[j] > max_whatever) {
-                        max_whatever = history[j];
-                        bestest_i = j; // find max
+                    if(history[j] > max_votes) {
+                        max_votes = history[j];
+                        best_phase = j; // find max
                     }
                 int matches = 0;
                 for(int j = 0; j < 14; j++){ // count phases sharing the maximum
-                    if(history[j] == max_whatever) matches++;
+                    if(history[j] == max_votes) matches++;
                 }
                 // On a tie the previous best phase is kept, so decoding does not jump between
                 // equally voted slots.
-                if(matches > 1) bestest_i = last_best_combination;
-                last_best_combination = bestest_i;
-                String celled = "";
+                if(matches > 1) best_phase = last_best_phase;
+                last_best_phase = best_phase;
+                String codeword = "";
                 // Decoding happens at most once per 14 symbols, only at the winning phase, and
                 // only with more than three votes.
-                if(phase == bestest_i && max_whatever > 3){
+                if(phase == best_phase && max_votes > 3){
                     String result_string = "";
                     count = 0;
                     count2 = 0;
@@ -418,32 +417,32 @@ public class NavtexDecoder {
                             result_string = result_string + "0";
                         }
                         if(bits[j+35]){
-                            celled = celled + "1";
+                            codeword = codeword + "1";
                             code++;
                             code2 |= 1<<(j-1);
                         } else {
-                            celled = celled + "0";
+                            codeword = codeword + "0";
                         }
                     }
                     if(code != 4){  // use the first copy unless the second one has four ones
                         code2 = count2;
-                        celled = result_string;
+                        codeword = result_string;
                     }
     
                     // A match zeroes code2, so an error is counted only for an unmatched code.
                     for(int j = 0; j < codewords.length; j++){
-                        if(codewords[j].equals( celled)){
-                            if(alt_codes == false){
+                        if(codewords[j].equals( codeword)){
+                            if(!alt_codes){
                                 pushCharacter(letters[j]);
                                 reportStatus(STATUS_RECEIVING_DATA);
-                                best_mark_code = STATUS_RECEIVING_DATA;
-                                delay_2048_status_update = 30;
+                                link_status = STATUS_RECEIVING_DATA;
+                                status_hold = 30;
                                 code2 = 0;
                             } else {
                                 pushCharacter(figures[j]);
                                 reportStatus(STATUS_RECEIVING_DATA);
-                                best_mark_code = STATUS_RECEIVING_DATA;
-                                delay_2048_status_update = 30;
+                                link_status = STATUS_RECEIVING_DATA;
+                                status_hold = 30;
                                 code2 = 0;
                             }
                         }
@@ -459,9 +458,9 @@ public class NavtexDecoder {
 
                     // The shift codewords are not in the table, so they print nothing. A shift
                     // holds until the opposite one arrives.
-                    if(celled.equals("0110110")) {  // figure shift
+                    if(codeword.equals("0110110")) {  // figure shift
                         alt_codes = true;
-                    } else if(celled.equals("0101101")){  // letter shift
+                    } else if(codeword.equals("0101101")){  // letter shift
                         alt_codes = false;
                     }
 
@@ -485,7 +484,7 @@ public class NavtexDecoder {
         signallevel = levelSum / 10;
         // This is decremented once per 256-sample buffer, so a value of 30 holds off the
         // lost-carrier report for about 7680 samples.
-        if(delay_2048_status_update > 0) delay_2048_status_update--;
+        if(status_hold > 0) status_hold--;
     }
 
     /**
