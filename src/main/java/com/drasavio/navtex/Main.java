@@ -171,7 +171,7 @@ public class Main extends Activity implements NavtexListener
      */
     private void startDecoder()
     {
-    	decoder.configure(frequency, 170, threshold, inverseOutput);
+    	decoder.configure(frequency, shiftHz, threshold, inverseOutput);
     	waterfall.setThreshold(50);
     	ReceiverThread thread = new ReceiverThread(this);
     	thread.start();

@@ -214,11 +214,11 @@ public class NavtexDecoder {
     int strength[] = new int[1024];
     int fstrength[] = new int[1024];
     int detected_navtex_frequency = 0;
-    private static final int EVENT_MESSAGE_START = 2000;
-    private static final int EVENT_MESSAGE_END = 2001;
-    private static final int STATUS_LOST_CARRIER = 1001;
-    private static final int STATUS_RECEIVING_DATA = 1002;
-    private static final int STATUS_FREQUENCY_OK = 1000;
+    static final int EVENT_MESSAGE_START = 2000;
+    static final int EVENT_MESSAGE_END = 2001;
+    static final int STATUS_LOST_CARRIER = 1001;
+    static final int STATUS_RECEIVING_DATA = 1002;
+    static final int STATUS_FREQUENCY_OK = 1000;
     int zeros = 0;  // symbols without sync or data, enables the carrier search
     int prev_status_code = 0;   // to be able to send just one signal if repeating
     int balance = 0;  // mark/space balance, flips the polarity when it saturates low

@@ -1,5 +1,6 @@
 package com.drasavio.navtex;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
@@ -23,13 +24,13 @@ class ReceiverThread extends Thread {
         short[] audioBuffer = new short[256];
         short[] analysisBuffer = new short[1024];
         int blockIndex = 0;
-        this.mainActivity.waterfall.setTuning(2150, 170, 2500, 250);
+        this.mainActivity.waterfall.setTuning(2150, this.mainActivity.shiftHz, 2500, 250);
         this.mainActivity.waterfall.setFrequency(this.mainActivity.frequency);
         try {
-            // The recorder uses 8000 Hz, channel 16 (CHANNEL_IN_MONO) and encoding 2
-            // (ENCODING_PCM_16BIT), with a buffer twenty times the minimum size.
-            int minBuffer = AudioRecord.getMinBufferSize(8000, 16, 2);
-            this.mainActivity.audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, 8000, 16, 2, minBuffer * 20);
+            // The recorder uses 8000 Hz mono 16-bit PCM, with a buffer twenty times the minimum
+            // size.
+            int minBuffer = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            this.mainActivity.audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBuffer * 20);
             this.mainActivity.audioRecord.startRecording();
         } catch (Throwable th) {
         }

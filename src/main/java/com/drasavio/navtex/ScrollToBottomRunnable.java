@@ -1,5 +1,7 @@
 package com.drasavio.navtex;
 
+import android.view.View;
+
 class ScrollToBottomRunnable implements Runnable {
     final TextAppendRunnable appendTask;
 
@@ -9,7 +11,7 @@ class ScrollToBottomRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 130 is View.FOCUS_DOWN, so this scrolls to the last line.
-        this.appendTask.mainActivity.scrollView.fullScroll(130);
+        // Scrolls to the last line.
+        this.appendTask.mainActivity.scrollView.fullScroll(View.FOCUS_DOWN);
     }
 }

@@ -18,23 +18,23 @@ class StatusHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 1000:
+            case NavtexDecoder.STATUS_FREQUENCY_OK:
                 this.mainActivity.statusView.setTextColor(this.mainActivity.getResources().getColor(R.color.color12));
                 this.mainActivity.statusView.setText("Synchronization");
                 return;
-            case 1001:
+            case NavtexDecoder.STATUS_LOST_CARRIER:
                 this.mainActivity.statusView.setTextColor(this.mainActivity.getResources().getColor(R.color.color10));
                 this.mainActivity.statusView.setText("Waiting / Error");
                 return;
-            case 1002:
+            case NavtexDecoder.STATUS_RECEIVING_DATA:
                 this.mainActivity.statusView.setTextColor(this.mainActivity.getResources().getColor(R.color.color11));
                 this.mainActivity.statusView.setText("Receiving");
                 return;
-            case 2000:
+            case NavtexDecoder.EVENT_MESSAGE_START:
                 this.mainActivity.messageView.setTextColor(this.mainActivity.getResources().getColor(R.color.color11));
                 this.mainActivity.messageView.setText("Message started");
                 return;
-            case 2001:
+            case NavtexDecoder.EVENT_MESSAGE_END:
                 this.mainActivity.messageView.setTextColor(this.mainActivity.getResources().getColor(R.color.color10));
                 this.mainActivity.messageView.setText("Message ended");
                 return;
