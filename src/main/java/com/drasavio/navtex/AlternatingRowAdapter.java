@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -25,7 +24,6 @@ public class AlternatingRowAdapter extends SimpleAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView may be a recycled row. super.getView rebinds it to the data at position.
 		View view = super.getView(position, convertView, parent);
-		TextView tv = (TextView) view.findViewById(R.id.MESSAGE);
 		view.setBackgroundColor(rowColors[position % rowColors.length]);
 		return view;
 	}

@@ -23,7 +23,7 @@ public class FastFourierTransform
     FastFourierTransform(int l)
     {
     	// For l = 1024: sqrt gives 32, so 34 entries; the transform's reversal uses indices 2..17.
-    	int bitRevSize = (int) (Math.sqrt((double)l)+.5) + 2;	
+    	int bitRevSize = (int) (Math.sqrt(l)+.5) + 2;	
     	//the lookup table can be no larger than the square root of the length +2
     	
         size = l;
@@ -57,13 +57,13 @@ public class FastFourierTransform
         double d1 = 0.0D;
         for(int i = 0; i < l; i++)
         {
-            d[i] = hanningCoefficient((double)i / (double)l);
+            d[i] = hanningCoefficient((double)i / l);
             d1 += d[i] * d[i];
         }
 
         // Scales so the squares sum to l; a Hann window's squares sum to about 3l/8, giving a
         // factor near sqrt(8/3) ≈ 1.63. With l of 0 nothing is written.
-        double d2 = Math.sqrt((double)l / d1);
+        double d2 = Math.sqrt(l / d1);
         for(int j = 0; j < l; j++)
             d[j] *= d2;
 
@@ -81,19 +81,19 @@ public class FastFourierTransform
         {
             int nn = bitReverse[0] >> 1;
             // theta is (pi/4)/nn; for l = 1024, nn = 256 and theta = pi/1024.
-            double theta = Math.atan(1.0)/(double)nn;
+            double theta = Math.atan(1.0)/nn;
 
             twiddles[0] = 1.0D;
             twiddles[1] = 0.0D;
             // The middle entry is the 45-degree point, where cos and sin are equal.
-            twiddles[nn] = Math.cos((double)nn * theta);
+            twiddles[nn] = Math.cos(nn * theta);
             twiddles[nn + 1] = twiddles[nn];
             if(nn > 2)
             {
                 for(int i=2; i<nn; i+=2)
                 {
-                    double c = Math.cos((double)i * theta);
-                    double s = Math.sin((double)i * theta);
+                    double c = Math.cos(i * theta);
+                    double s = Math.sin(i * theta);
                     twiddles[i] = c;
                     twiddles[i + 1] = s;
                     // Mirrored slot stores sin then cos, since cos(pi/2 - a) = sin a, covering
@@ -343,7 +343,8 @@ public class FastFourierTransform
      */
     void bitReversePermute(int fftLength, int bitRev[], double[] data)
     {
-    	double dtemp1, dtemp2, dtemp3, dtemp4, dI, dJ, dK, dL, dM, dN;
+    	double dtemp1, dtemp2, dtemp3, dtemp4;
+    	int    ii2, jj2, ii3, jj3, ii4, jj4;
     	int    k;
     	
         // The reversal of index 0 is 0.
@@ -376,21 +377,21 @@ public class FastFourierTransform
                     data[jj] = dtemp1; data[jj + 1] = dtemp2;
                     // Each table pair also fixes the matching pairs offset by k and 2k in the
                     // other index halves.
-                    dI = ii + k; dJ = jj + (k * 2);
-                    dtemp1 = data[(int)dI]; dtemp2 = data[(int)dI + 1];
-                    dtemp3 = data[(int)dJ]; dtemp4 = data[(int)dJ + 1];
-                    data[(int)dI] = dtemp3; data[(int)dI + 1] = dtemp4;
-                    data[(int)dJ] = dtemp1; data[(int)dJ + 1] = dtemp2;
-                    dK = dI + k; dL = dJ - k;
-                    dtemp1= data[(int)dK]; dtemp2 = data[(int)dK + 1];
-                    dtemp3= data[(int)dL]; dtemp4 = data[(int)dL + 1];
-                    data[(int)dK] = dtemp3; data[(int)dK + 1] = dtemp4;
-                    data[(int)dL] = dtemp1; data[(int)dL + 1] = dtemp2;
-                    dM = dK + k; dN = dL + (k * 2);
-                    dtemp1= data[(int)dM]; dtemp2 = data[(int)dM + 1];
-                    dtemp3= data[(int)dN]; dtemp4 = data[(int)dN + 1];
-                    data[(int)dM] = dtemp3; data[(int)dM + 1] = dtemp4;
-                    data[(int)dN] = dtemp1; data[(int)dN + 1] = dtemp2;
+                    ii2 = ii + k; jj2 = jj + (k * 2);
+                    dtemp1 = data[ii2]; dtemp2 = data[ii2 + 1];
+                    dtemp3 = data[jj2]; dtemp4 = data[jj2 + 1];
+                    data[ii2] = dtemp3; data[ii2 + 1] = dtemp4;
+                    data[jj2] = dtemp1; data[jj2 + 1] = dtemp2;
+                    ii3 = ii2 + k; jj3 = jj2 - k;
+                    dtemp1= data[ii3]; dtemp2 = data[ii3 + 1];
+                    dtemp3= data[jj3]; dtemp4 = data[jj3 + 1];
+                    data[ii3] = dtemp3; data[ii3 + 1] = dtemp4;
+                    data[jj3] = dtemp1; data[jj3 + 1] = dtemp2;
+                    ii4 = ii3 + k; jj4 = jj3 + (k * 2);
+                    dtemp1= data[ii4]; dtemp2 = data[ii4 + 1];
+                    dtemp3= data[jj4]; dtemp4 = data[jj4 + 1];
+                    data[ii4] = dtemp3; data[ii4 + 1] = dtemp4;
+                    data[jj4] = dtemp1; data[jj4 + 1] = dtemp2;
                 }
 
                 // Diagonal j == k1 needs only the one cross swap between offsets k and 2k.
@@ -456,7 +457,6 @@ public class FastFourierTransform
         
         bitReversePermute(paddedLength, bitReverse, data);
         runButterflies(paddedLength, data);
-        double invSize = 1.0F / size;
     }
     
     /**
@@ -488,15 +488,15 @@ public class FastFourierTransform
     	{
     	        i1 >>= 1;
     	        // theta is pi/l here; for l = 1024 that is pi/1024 over l/4 = 256 steps.
-    	        double theta = Math.atan(1.0D) / (double)i1;
-    	        twiddles[i + 0] = Math.cos((double)i1 * theta);
+    	        double theta = Math.atan(1.0D) / i1;
+    	        twiddles[i + 0] = Math.cos(i1 * theta);
     	        twiddles[i1 + i] = twiddles[i+0] * 0.5;
     	        for(int k=1; k < i1; k++)
     	        {
-    	            twiddles[k+i] = Math.cos((double)k * theta) * 0.5;
+    	            twiddles[k+i] = Math.cos(k * theta) * 0.5;
     	            // Index is l - k: sines fill the top of the array downwards while cosines fill
     	            // upwards.
-    	            twiddles[bitReverse[1] - k+i] = Math.sin((double) k * theta) * 0.5;
+    	            twiddles[bitReverse[1] - k+i] = Math.sin(k * theta) * 0.5;
     	        }
     	}
     }

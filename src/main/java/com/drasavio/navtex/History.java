@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.Menu;
@@ -112,7 +111,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
             // Calendar.MONTH is zero-based, so January becomes "01". The fields are read in the
             // device's default time zone.
             String dateS = String.valueOf (c.get (Calendar.YEAR)) + "/" + padTwoDigits (c.get (Calendar.MONTH) + 1) + "/" + padTwoDigits (c.get (Calendar.DAY_OF_MONTH));
-            String timeS = String.valueOf (padTwoDigits (c.get (Calendar.HOUR_OF_DAY)) + ":" + String.valueOf (padTwoDigits (c.get (Calendar.MINUTE)) + ":" + padTwoDigits (c.get (Calendar.SECOND))));
+            String timeS = padTwoDigits (c.get (Calendar.HOUR_OF_DAY)) + ":" + padTwoDigits (c.get (Calendar.MINUTE)) + ":" + padTwoDigits (c.get (Calendar.SECOND));
 
             map.put ("id", String.valueOf (messageCursor.getInt (0)));
             map.put ("date", dateS);
@@ -169,7 +168,6 @@ public class History extends Activity implements AdapterView.OnItemClickListener
         sortSpinner.setAdapter(spinnerArrayAdapter);
 
         // list of areas to populate spinner
-        items = new ArrayList<String>();
         items = database.listColumn ("AREA");
         items.add (0, "all");
         spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
@@ -177,7 +175,6 @@ public class History extends Activity implements AdapterView.OnItemClickListener
         areaSpinner.setAdapter(spinnerArrayAdapter);
 
         // list of message types to populate spinner
-        items = new ArrayList<String>();
         items = database.listColumn ("MESSAGETYPE");
         items.add (0, "all");
         spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
@@ -222,12 +219,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
         setContentView (R.layout.history);
         final Display display = getWindowManager ().getDefaultDisplay ();
 
-        DisplayMetrics metrics = new DisplayMetrics ();
-        getWindowManager ().getDefaultDisplay ().getMetrics (metrics);
-
         screenInfo = new InfoDialog (this, display.getWidth (), display.getHeight ());
-
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences (getApplicationContext ());
 
         messageText = (TextView) findViewById (R.id.textView1);
         Typeface font = Typeface.createFromAsset (getAssets (), "consola.ttf");
@@ -267,7 +259,6 @@ public class History extends Activity implements AdapterView.OnItemClickListener
     {
         if (v.getId () == R.id.ListView01)
         {
-            AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             menu.add (0, 0, 0, "Share");
             menu.add (0, 1, 1, "Delete");
         }

@@ -19,14 +19,12 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
-import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -470,8 +468,6 @@ public class Main extends Activity implements NavtexListener
         }
            
     	Display display = getWindowManager().getDefaultDisplay(); 
-    	DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
                 
         messageDialog = new InfoDialog(Main.this, display.getWidth(), display.getHeight());
         
@@ -538,7 +534,6 @@ public class Main extends Activity implements NavtexListener
             ContextMenu.ContextMenuInfo menuInfo)    {
     	
     	if (v.getId()==R.id.output) {
-    	    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
     	    menu.add(0, 0, 0, "Share");
     	}
     	

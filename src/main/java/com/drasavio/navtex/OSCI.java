@@ -95,7 +95,7 @@ public class OSCI extends SurfaceView implements SurfaceHolder.Callback
     {
     	if (drawThread == null)
     	{
-    		drawThread = new DrawingThread(OSCI.this);
+    		drawThread = new DrawingThread(this);
     		if (surfaceReady)
     		{
     			drawThread.start();
@@ -144,7 +144,7 @@ public class OSCI extends SurfaceView implements SurfaceHolder.Callback
     	int maxValue = maxValue(displaySamples);
     	// Clamping to 1 keeps y_scale finite when every sample is 0 or negative. With height 408
     	// and a peak of 100, y_scale = 400 / 200 = 2 px per unit.
-    	maxAmplitude = (maxValue < 1) ? 1 : (int)maxValue;
+    	maxAmplitude = (maxValue < 1) ? 1 : maxValue;
     	
     	float x_scale = (float)canvasWidth / 200;
     	

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.widget.Button;
@@ -274,10 +273,6 @@ public class Timer extends Activity implements TimerSetListener
 		// Its width and height set the size of the TimerDialog below.
 		@SuppressWarnings("deprecation")
 		Display display = getWindowManager().getDefaultDisplay();
-
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-
-		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 		timerDialog = new TimerDialog(this, display.getWidth(), display.getHeight());
 

@@ -7,7 +7,6 @@ class WaterfallThread extends Thread {
 	final  Waterfall waterfall;
     private volatile boolean stopRequested = false;
 	  public WaterfallThread(Waterfall waterfall) {
-		  super() ;
 		  this.waterfall = waterfall;
 	  }
 	  /**
@@ -28,8 +27,7 @@ class WaterfallThread extends Thread {
 			if(waterfall.hasNewSamples)
 			{
 				waterfall.hasNewSamples = false;
-		        Canvas c = null;
-		        c = holder.lockCanvas();
+		        Canvas c = holder.lockCanvas();
 		        waterfall.draw(c);
 		        // If the surface is gone this throws IllegalArgumentException, and that frame is
 		        // dropped.
