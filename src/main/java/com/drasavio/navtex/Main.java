@@ -514,7 +514,7 @@ public class Main extends Activity implements NavtexListener
 	        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 	        // The wake lock exists only when SCREEN is set, which is why onDestroy checks it for
 	        // null.
-	        wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "DoNjfdhotDimScreen");
+	        wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "DoNotDimScreen");
 	        wakeLock.acquire();
         }
         
@@ -659,7 +659,7 @@ public class Main extends Activity implements NavtexListener
     	}
         
         waterfall.setAutoTune(autoTune);
-        decoder.setEnabled(autoTune);
+        decoder.setAutoTune(autoTune);
         
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         

@@ -225,7 +225,7 @@ public class NavtexDecoder {
 
     FastFourierTransform spectrum_fft = new FastFourierTransform(1024);
     boolean run_analyzer = false;
-    public void setEnabled(boolean e) {
+    public void setAutoTune(boolean e) {
         run_analyzer = e;
     }
 
